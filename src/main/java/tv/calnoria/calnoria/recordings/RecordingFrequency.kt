@@ -1,0 +1,9 @@
+package tv.calnoria.calnoria.recordings
+
+/**
+ * Every value needs a matching title in FrequencyOption.title.
+ */
+enum class RecordingFrequency {
+    SingleEpisode,
+    Series,
+}

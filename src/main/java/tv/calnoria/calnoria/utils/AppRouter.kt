@@ -1,0 +1,6 @@
+package tv.calnoria.calnoria.utils
+
+/**
+ * Empty class with no members and no state.
+ */
+class AppRouter
