@@ -52,7 +52,7 @@ class MainNavigator(private val activity: AppCompatActivity,
     private val initialMenuItemId: Int = R.id.nav_tv_guide
 
     val REQUEST_SEARCH = 1
-    private val eventBus: EventBus = EventBus.getDefault()
+    private val eventBus: EventBus = EventBus.default
 
     init {
         navigationView.setNavigationItemSelectedListener(this)

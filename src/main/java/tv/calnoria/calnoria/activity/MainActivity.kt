@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
         navigator = MainNavigator(
             activity = this,
             navigationView = findViewById(R.id.nav_view),
-            drawerLayout = findViewById(R.id.drawer_layout)
+            drawer = findViewById(R.id.drawer_layout)
         ).apply { launch() }
 
         // A null tint list keeps the drawer icons in their own colours.
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main, menu)
-        navigator.setOptionMenu(menu)
+        navigator.optionMenu = menu
         // Open the media detail screen when the launch intent describes a media item
         if (MediaDetailViewModel.create(intent) != null) {
             navigator.navigateTo(
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity() {
             setTitle("Log out?")
             setMessage("Are you sure you want to log out?")
             setPositiveButton("Yes") { dialog, _ ->
-                val user = UserManager().getCurrentUser()
+                val user = UserManager().currentUser
                 // Logout only runs when a user is signed in; the dialog closes either way.
                 user?.let { UserManager().logout(it) }
                 dialog.dismiss()

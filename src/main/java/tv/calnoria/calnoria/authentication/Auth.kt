@@ -35,8 +35,8 @@ class Auth {
 
     data class CognitoRequest(
         val code: String,
-        val client_id: String = AppModuleProvider.getCognitoClientId(),
-        val redirect_uri: String = AppModuleProvider.getCognitoCallBackURI(),
+        val client_id: String = AppModuleProvider.cognitoClientId,
+        val redirect_uri: String = AppModuleProvider.cognitoCallBackURI,
         val grant_type: String = "authorization_code"
     ) {
         /**

@@ -71,7 +71,7 @@ interface AuthService {
             return Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(makeJsonConverterFactory())
-                .baseUrl(AppModuleProvider.getAuthApiBaseUrl())
+                .baseUrl(AppModuleProvider.authApiBaseUrl)
                 .client(makeNetworkClient(parameters))
                 .build()
                 .create(AuthService::class.java)

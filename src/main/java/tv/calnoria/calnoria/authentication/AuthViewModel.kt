@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
+import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 
 import tv.calnoria.calnoria.base.ActionStatus
@@ -18,12 +19,12 @@ import tv.calnoria.calnoria.extensions.completed
 import tv.calnoria.calnoria.extensions.failed
 import tv.calnoria.calnoria.extensions.observe
 import tv.calnoria.calnoria.extensions.start
-import tv.calnoria.calnoria.extensions.validateEmailAddress
+import tv.calnoria.calnoria.extensions.isValidEmailAddress
 
 @Parcelize
 class AuthViewModel(
-  private val repository: AuthService = AuthService.create(),
-  private val userManager: UserManager = UserManager())
+  @IgnoredOnParcel private val repository: AuthService = AuthService.create(),
+  @IgnoredOnParcel private val userManager: UserManager = UserManager())
   : Parcelable {
 
   /**
@@ -51,7 +52,7 @@ class AuthViewModel(
     password = ObservableField<String>()
 
     // distinctUntilChanged emits only when validity flips, not on every keystroke.
-    emailValidation = email.observe().map { validateEmailAddress(it) }.distinctUntilChanged()
+    emailValidation = email.observe().map { isValidEmailAddress(it) }.distinctUntilChanged()
     passwordValidation = password.observe().map { it.isNotEmpty() }.distinctUntilChanged()
 
     submitButtonEnabled = ObservableField(false)

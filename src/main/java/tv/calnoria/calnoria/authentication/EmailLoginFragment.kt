@@ -68,6 +68,7 @@ class EmailLoginFragment : Fragment() {
                             view!!.findViewById<TextInputEditText>(R.id.input_password).clearFocus()
 
                         }
+                        else -> {}
                     }
 
                 }

@@ -44,6 +44,7 @@ class ForgotPasswordFragment : Fragment() {
             when (it) {
                 is ActionStatus.Completed -> onSuccess()
                 is ActionStatus.Failed -> onFailed(it.error)
+                else -> {}
             }
         }.addTo(disposes)
 

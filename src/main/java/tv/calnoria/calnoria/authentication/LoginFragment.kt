@@ -44,6 +44,7 @@ class LoginFragment : Fragment() {
             .subscribe { status -> when (status) {
                 is AuthStatus.Success -> authenticationSuccess(status.user)
                 is AuthStatus.Failed -> authenticationFailed(status.error)
+                else -> {}
             } }
             .addTo(disposables)
     }

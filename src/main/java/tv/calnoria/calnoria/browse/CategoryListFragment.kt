@@ -97,10 +97,3 @@ class CategoryListFragment : Fragment(), OnCategoryInteractionListener {
       }
   }
 }
-
-/**
- * Receives category selections from the category list.
- */
-interface OnCategoryInteractionListener {
-  fun onCategorySelected(category: Category)
-}

@@ -26,7 +26,7 @@ class CategoryMediaListViewModel(override val columnCount: Int, private val cate
     override var pageIndex: Int = 0
     override var hasMore: Boolean = true
     override var limit: Int = 100
-    override val viewModels: BehaviorSubject<MutableList<MediaViewModel>> = BehaviorSubject.create()
+    override val viewModels: BehaviorSubject<List<MediaViewModel>> = BehaviorSubject.create()
     override var status: PublishSubject<ActionStatus> = PublishSubject.create()
     override val selectedViewModel: PublishSubject<MediaViewModel> = PublishSubject.create()
 
@@ -43,7 +43,7 @@ class CategoryMediaListViewModel(override val columnCount: Int, private val cate
     ))
     override val emptyContextText: BehaviorSubject<String> = BehaviorSubject.createDefault("")
 
-    override fun fetchAction(offset: Int): Observable<MutableList<MediaViewModel>>? {
+    override fun fetchAction(offset: Int): Observable<List<MediaViewModel>>? {
         // The window runs from the first moment of today to the last moment of the day seven days
         // ahead, so both ends cover whole days.
         val startDate = Date().firstMomentInGMT()

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tv.calnoria.calnoria.media.MediaDetailViewModel;
-import tv.calnoria.freeviewtvguideapp.R;
+import tv.calnoria.calnoria.R;
 
 /**
  * Binding for the default content_media_detail layout. Only mediaTitle is driven by the view

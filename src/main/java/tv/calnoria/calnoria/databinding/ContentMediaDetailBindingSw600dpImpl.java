@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tv.calnoria.calnoria.media.MediaDetailViewModel;
-import tv.calnoria.freeviewtvguideapp.R;
+import tv.calnoria.calnoria.R;
 
 /**
  * Binding for the sw600dp variant of content_media_detail. Its slot numbers and bound views match

@@ -216,7 +216,7 @@ class MediaDetailFragment: Fragment() {
     override fun onResume() {
         // Registers this fragment's context for app-wide dialogs each time it returns to the
         // front.
-        MainApplication.setDialogContext(context)
+        MainApplication.dialogContext = context
         super.onResume()
         // Redraws from current view-model state whenever the screen resumes.
         update()

@@ -63,7 +63,7 @@ class MediaDetailViewModel(
      */
     private fun isOnNow(): Boolean = if (firstEPG != null) firstEPG!!.start < Date() && firstEPG!!.end > Date() else false
     val coverUrl: String?
-        get() = show.value?.images?.first(withType = Image.Type.WithTitle, ratio16_9 = true)?.cover()
+        get() = show.value?.images?.first(Image.Type.WithTitle, true)?.cover()
 
     /**
      * Categories come from the first source that has any: the given EPG's first episode, then the
@@ -207,7 +207,7 @@ class MediaDetailViewModel(
     fun fetch(): Single<Media>? {
         val observable = fetchAction()
         observable?.apply {
-            start(mStatus)
+            mStatus.start()
             // The show is emitted and the status is completed without waiting for the episode
             // request. A failure of that request can therefore report failed after completed.
             subscribeOn(Schedulers.io())
@@ -224,7 +224,7 @@ class MediaDetailViewModel(
                                         episode.onNext(it)
                                     }, {
                                         it.printStackTrace()
-                                        failed(mStatus, it)
+                                        mStatus.failed(it)
                                     })
                             }
 
@@ -233,11 +233,11 @@ class MediaDetailViewModel(
                         // This must follow the show emission, because the channel lookup reads the
                         // channel id from firstEPG.
                         fetchChannelImage()
-                        completed(mStatus)
+                        mStatus.completed()
                     },
                     {
                         it.printStackTrace()
-                        failed(mStatus, it)
+                        mStatus.failed(it)
                     }
                 )
         }
@@ -288,8 +288,8 @@ class MediaDetailViewModel(
             ?.subscribe(
                 { media ->
                     media.first(
-                        withType = Image.Type.ChannelLogoDark,
-                        ratio16_9 = true
+                        Image.Type.ChannelLogoDark,
+                        true
                     )?.url?.let {
                         channelImageUrl.onNext(it)
                     }

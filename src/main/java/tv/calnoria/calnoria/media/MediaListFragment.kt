@@ -16,6 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 import tv.calnoria.calnoria.R
+import tv.calnoria.calnoria.extensions.requireView
 import tv.calnoria.calnoria.activity.MainActivity
 import tv.calnoria.calnoria.base.ActionStatus
 import tv.calnoria.calnoria.base.FVNZRecyclerView
@@ -71,7 +72,7 @@ class MediaListFragment : Fragment() {
                     // The empty view is turned off while a load is running, so the empty text does
                     // not appear before results arrive. It is turned back on by Completed or
                     // Failed.
-                    requireView().findViewById<FVNZRecyclerView>(R.id.media_list)?.setEnableEmptyView(it is ActionStatus.Start == false)
+                    requireView().findViewById<FVNZRecyclerView>(R.id.media_list)?.enableEmptyView = it is ActionStatus.Start == false
                 }.addTo(disposes)
 
                 viewModel.emptyContextText.observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -93,7 +94,7 @@ class MediaListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<FVNZRecyclerView>(R.id.media_list)?.apply {
-            setDisplayEmptyViewWithoutAdapter(false)
+            displayEmptyViewWithoutAdapter = false
             setEmptyView(requireView().findViewById<TextView>(R.id.empty_view))
             // The adapter shares the list view model, so it receives the pages and can request
             // more.

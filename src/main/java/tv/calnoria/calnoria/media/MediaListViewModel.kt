@@ -11,7 +11,7 @@ import tv.calnoria.calnoria.extensions.failed
 import tv.calnoria.calnoria.extensions.start
 import java.util.Date
 
-internal interface MediaListViewModel<T: MediaViewModel> {
+interface MediaListViewModel<T: MediaViewModel> {
     val viewModels: BehaviorSubject<List<T>>
     val status: PublishSubject<ActionStatus>
     val selectedViewModel: PublishSubject<T>

@@ -5,7 +5,7 @@ import tv.calnoria.calnoria.extensions.primaryImage
 import tv.calnoria.calnoria.extensions.thumbnail
 import tv.calnoria.calnoria.model.Media
 
-internal abstract class MediaViewModel(val media: Media) {
+abstract class MediaViewModel(val media: Media) {
     val title = media.title
     val thumbnailUrl = media
             .primaryImage()

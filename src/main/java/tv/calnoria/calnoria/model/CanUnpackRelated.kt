@@ -23,7 +23,7 @@ interface CanUnpackRelated {
      */
     fun <T> serialize(list: List<T>?) :List<JsonNode>? {
         return list?.map { json ->
-            AppModuleProvider.getObjectMapper().convertValue(json,JsonNode::class.java)
+            AppModuleProvider.objectMapper.convertValue(json,JsonNode::class.java)
         }
     }
 
@@ -102,8 +102,8 @@ interface CanUnpackRelated {
                         json["draft"] as Boolean,
                         (json["season_number"] as String?),
                         (json["season_id"] as String),
-                        (json["episodes"] as List<String?>?),
-                        (json["shows"] as List<String?>?),
+                        unwrapped(json["episodes"] as List<Any?>?, Episode::class.java),
+                        unwrapped(json["shows"] as List<Any?>?, Show::class.java),
                     )
                 }
                 EPG::class.java -> {
@@ -125,15 +125,15 @@ interface CanUnpackRelated {
                         json["episode_id"] as String,
                         json["lcn"] as? Int,
                         json["dth_lcn"] as? Int,
-                        (json["tag"] as? List<String?>),
-                        (json["episodes"] as? List<String?>),
-                        (json["shows"] as? List<String?>),
-                        (json["seasons"] as? List<String?>)
+                        (json["tags"] as? List<String>),
+                        unwrapped(json["episodes"] as? List<Any?>, Episode::class.java),
+                        unwrapped(json["shows"] as? List<Any?>, Show::class.java),
+                        unwrapped(json["seasons"] as? List<Any?>, Season::class.java)
                     )
                 }
                 else -> {
                     // Any other type is left to Jackson's convertValue.
-                    AppModuleProvider.getObjectMapper().convertValue(json, elementType)
+                    AppModuleProvider.objectMapper.convertValue(json, elementType)
                 }
             } as T
         }

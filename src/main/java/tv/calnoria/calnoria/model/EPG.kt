@@ -43,7 +43,7 @@ class EPG(
     lateinit var primaryMediaId: String
 
     @Throws(ParseException::class)
-    override fun unwrapRelated(related: Map<String, List<Any>>) {
+    override fun unwrapRelated(related: Map<String, List<Any?>>) {
         episodes = unwrapped(related["episodes"], Episode::class.java)
         shows = unwrapped(related["shows"], Show::class.java)
         seasons = unwrapped(related["seasons"], Season::class.java)

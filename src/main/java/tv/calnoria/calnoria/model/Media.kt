@@ -48,7 +48,7 @@ abstract class Media(
         private set
     @JsonIgnore var seasons: List<Season>? = null
         private set
-    @JsonIgnore var epgs: List<EPG>? = null
+    @JsonIgnore var epgs: MutableList<EPG>? = null
         private set
 
     /**
@@ -56,9 +56,9 @@ abstract class Media(
      */
     @Throws(ParseException::class)
     override fun unwrapRelated(related: Map<String, List<Any?>>) {
-        this.images = related["images"].unwrapped<Image>(Image::class.java)
-        this.seasons = related["seasons"].unwrapped<Season>(Season::class.java)
-        this.epgs = related["epgs"].unwrapped<EPG>(EPG::class.java)?.toMutableList()
+        this.images = unwrapped(related["images"], Image::class.java)
+        this.seasons = unwrapped(related["seasons"], Season::class.java)
+        this.epgs = unwrapped(related["epgs"], EPG::class.java)?.toMutableList()
     }
 
     // Relations that serialize to null are left out of the map.
@@ -68,7 +68,7 @@ abstract class Media(
             "seasons" to seasons,
             "epgs" to epgs
         ).mapNotNull { (key, value) ->
-            key to (value.serialize() ?: return@mapNotNull null)
+            key to (serialize(value) ?: return@mapNotNull null)
         }.toMap()
     }
 }

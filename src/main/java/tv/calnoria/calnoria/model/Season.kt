@@ -28,8 +28,8 @@ data class Season(
      */
     @Throws(ParseException::class)
     override fun unwrapRelated(related: Map<String, List<Any?>>) {
-        this.episodes = related["episodes"].unwrapped<Episode>(Episode::class.java)
-        this.shows = related["shows"].unwrapped<Show>(Show::class.java)
+        this.episodes = unwrapped(related["episodes"], Episode::class.java)
+        this.shows = unwrapped(related["shows"], Show::class.java)
     }
 
     // Relations that serialize to null are left out of the map.
@@ -38,7 +38,7 @@ data class Season(
             "episodes" to episodes,
             "shows" to shows
         ).mapNotNull { (key, value) ->
-            key to (value.serialize() ?: return@mapNotNull null)
+            key to (serialize(value) ?: return@mapNotNull null)
         }.toMap()
     }
 }

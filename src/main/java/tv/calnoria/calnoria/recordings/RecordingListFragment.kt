@@ -13,6 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 import tv.calnoria.calnoria.R
+import tv.calnoria.calnoria.extensions.requireView
 import tv.calnoria.calnoria.base.ActionStatus
 import tv.calnoria.calnoria.base.FVNZRecyclerView
 import tv.calnoria.calnoria.dialogs.ProgressDialog

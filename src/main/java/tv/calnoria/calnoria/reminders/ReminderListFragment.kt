@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
 import tv.calnoria.calnoria.R
+import tv.calnoria.calnoria.extensions.requireView
 import tv.calnoria.calnoria.base.FVNZRecyclerView
 
 /**
@@ -66,7 +67,7 @@ class ReminderListFragment : Fragment() {
         // Set the adapter
         view.findViewById<FVNZRecyclerView>(R.id.reminder_list)?.let {
             with(it) {
-                setDisplayEmptyViewWithoutAdapter(false)
+                displayEmptyViewWithoutAdapter = false
                 // The list shows the hinted empty view whenever it has no reminders.
                 setEmptyView(requireView().findViewById(R.id.empty_view))
                 adapter = RemindersRecyclerViewAdapter(viewModel, this@ReminderListFragment)

@@ -53,7 +53,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
     }
 
     override fun onResume() {
-        MainApplication.setDialogContext(activity)
+        MainApplication.dialogContext = activity
         super.onResume()
     }
 
@@ -109,7 +109,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
         searchView.maxWidth = Int.MAX_VALUE
         // Shown expanded as a text field rather than an icon, and focused, so typing can begin at
         // once.
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.isIconified = false
         searchView.isSubmitButtonEnabled = false
         searchView.setOnQueryTextListener(this)
@@ -132,7 +132,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
         // SearchView's default action.
         if (query != null && query.length >= 2) {
             searchResultViewModel.changeType(SearchViewType.SearchResult)
-            searchResultViewModel.setQuery(query)
+            searchResultViewModel.query = query
             searchView.clearFocus()
             return true
         }
@@ -164,7 +164,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
                     } else {
                         binding.isSearching = true
                         searchResultViewModel.changeType(SearchViewType.SearchResult)
-                        searchResultViewModel.setQuery(newText)
+                        searchResultViewModel.query = newText
                         switchToFragment(searchResultFragment)
                     }
                     // Kept so onPrepareOptionsMenu can restore the text.

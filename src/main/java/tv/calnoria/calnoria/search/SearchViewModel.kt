@@ -130,7 +130,7 @@ class SearchViewModel(
         }
 
         val untilDate = Date()
-        currentSearchObservable = repository.search(queryTerm, offset, lastMomentInGMT(untilDate).formattedString())
+        currentSearchObservable = repository.search(queryTerm, offset, untilDate.lastMomentInGMT().formattedString())
             .map {
                 // The type is read again when the response arrives. If the view switched to
                 // history meanwhile, the history is returned instead of the results.

@@ -41,7 +41,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         if (activity?.resources?.getBoolean(R.bool.isTablet)!!) {
             // Marks the row at adapter position 3 as selected, so the antenna preference is
             // expected to sit at that position.
-            listView.findViewHolderForAdapterPosition(3).itemView.isSelected = true
+            listView.findViewHolderForAdapterPosition(3)?.itemView?.isSelected = true
 
             fragmentManager!!.beginTransaction()
                     .replace(R.id.detail_fragment, SettingsTransmissionTypeFragment())

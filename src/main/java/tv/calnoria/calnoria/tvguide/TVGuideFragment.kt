@@ -110,8 +110,7 @@ class TVGuideFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        // This id comes from a different package's R class than the one imported.
-        if (item!!.itemId == tv.calnoria.freeviewtvguideapp.R.id.on_now_button) {
+        if (item!!.itemId == R.id.on_now_button) {
             view!!.findViewById<EPG>(R.id.epg_view).gotoNow(true)
             return true
         }

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 object AppModuleProvider {
-    private val apiConfig: ApiConfig = ProductionApiConfig()
+    private val apiConfig: ApiConfig = System.getProperty("calnoria.api.url")?.let { LocalApiConfig(it) } ?: ProductionApiConfig()
 
     val apiBaseUrl: String = apiConfig.domain + "/v" + apiConfig.apiVersion + "/"
     val imageApiBaseUrl = apiConfig.imageProxy
@@ -30,7 +30,7 @@ object AppModuleProvider {
      */
     const val databaseSchemaVersion = 3L
 
-    fun getObjectMapper(): ObjectMapper {
+    val objectMapper: ObjectMapper get() {
         // Builds a new mapper on each call. Snake_case JSON names map to camelCase properties, and
         // unknown fields are ignored. Dates use a numeric offset such as +1200.
         val objectMapper = jacksonObjectMapper()
