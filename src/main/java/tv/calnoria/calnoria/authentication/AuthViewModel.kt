@@ -98,6 +98,7 @@ class AuthViewModel(
     request?.let {
       return repository.login(it)
         .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .map { response ->
           return@map UserModelFactory.user(response.data)
         }

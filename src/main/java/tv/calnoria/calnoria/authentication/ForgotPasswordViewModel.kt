@@ -34,15 +34,15 @@ class ForgotPasswordViewModel(private val inputEmail: String?) : Parcelable {
     init {
         emailValidation = email.observe().map(ValidateEmailAddress)
 
-        // filling auto email input
-        if (inputEmail != null) email.set(inputEmail)
-
         // stream
         emailValidation.mergeWith(status.map { it !is ActionStatus.Start }).subscribe {
             // Fed by both streams: the latest email check, or false while a request starts and
             // true on any other status.
             isSubmitButtonEnabled.set(it)
         }
+
+        // filling auto email input
+        if (inputEmail != null) email.set(inputEmail)
     }
 
     private val emailInvalidError = Error("Email cannot be empty")
