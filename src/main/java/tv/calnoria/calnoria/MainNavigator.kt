@@ -106,7 +106,7 @@ class MainNavigator(private val activity: AppCompatActivity,
              is CategoryListFragment -> R.id.nav_browse_by_genre
              is RecordingListFragment -> R.id.nav_recordings
              is ReminderListFragment -> R.id.nav_reminders
-             is SettingsFragment -> R.id.nav_settings
+             is SettingsFragment, is SettingsDualFragment -> R.id.nav_settings
              is LoginFragment -> R.id.nav_auth
              else -> { println("Unknown Fragment Type"); null }
         }

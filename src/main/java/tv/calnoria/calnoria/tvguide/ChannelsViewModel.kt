@@ -32,7 +32,7 @@ class ChannelsViewModel(var transmissionType: String) {
                 val triplet = if (transmissionType == "UHF") channel.dvbTriplet else channel.dthDvbTriplets?.split(',')?.first()
                 // fetchChannelAction keeps only channels that have the triplet for
                 // transmissionType at fetch time, so null is not expected here.
-                EPGChannel(image?.channelLogo(), channel.id, channel.name, 1, 1, 1, triplet!!)
+                EPGChannel(image?.channelLogo(), channel.name, channel.id, 1, 1, 1, triplet!!)
             }
         }.doOnNext { epgChannels = it }
 

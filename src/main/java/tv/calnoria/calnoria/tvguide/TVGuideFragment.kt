@@ -84,11 +84,11 @@ class TVGuideFragment : Fragment() {
                         }
                         is ActionStatus.Failed -> {
                             progressDialog?.dismissDialog()
-                            view!!.findViewById<EPG>(R.id.epg_view)?.visibility = View.GONE
+                            view?.findViewById<EPG>(R.id.epg_view)?.visibility = View.GONE
                         }
                         is ActionStatus.Completed -> {
                             progressDialog?.dismissDialog()
-                            view!!.findViewById<EPG>(R.id.epg_view)?.visibility = View.VISIBLE
+                            view?.findViewById<EPG>(R.id.epg_view)?.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -168,7 +168,7 @@ class TVGuideFragment : Fragment() {
     }
 
     private fun onEPGChanged(epgData: EPGData) {
-        val epgView: EPG? = view!!.findViewById(R.id.epg_view)
+        val epgView: EPG? = view?.findViewById(R.id.epg_view)
         // Nothing is drawn when the inflated layout has no EPG view.
         if (epgView == null) return
 
