@@ -141,12 +141,14 @@ class MainActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main, menu)
         navigator.optionMenu = menu
-        // Open the media detail screen when the launch intent describes a media item
+        // Open the media detail screen when the launch intent describes a media item, once: the
+        // menu is created again whenever a fragment invalidates it
         if (MediaDetailViewModel.create(intent) != null) {
             navigator.navigateTo(
                 MediaDetailFragment.newInstance(intent),
                 transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
             )
+            intent = Intent()
         }
         return true
     }
