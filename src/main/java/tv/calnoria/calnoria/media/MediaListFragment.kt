@@ -52,13 +52,13 @@ class MediaListFragment : Fragment() {
                         viewModel.status.observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 when(it) {
-                                    is ActionStatus.Start -> requireView().findViewById<FrameLayout>(R.id.inline_progress_indicator)?.visibility = View.VISIBLE
-                                    is ActionStatus.Completed -> requireView().findViewById<FrameLayout>(R.id.inline_progress_indicator)?.visibility = View.GONE
+                                    is ActionStatus.Start -> view?.findViewById<FrameLayout>(R.id.inline_progress_indicator)?.visibility = View.VISIBLE
+                                    is ActionStatus.Completed -> view?.findViewById<FrameLayout>(R.id.inline_progress_indicator)?.visibility = View.GONE
                                     is ActionStatus.Failed ->  {
                                         // A failure still hides the indicator, so the spinner
                                         // never stays visible after an error.
                                         println("search API Error: ${it.error}")
-                                        requireView().findViewById<FrameLayout>(R.id.inline_progress_indicator)?.visibility = View.GONE
+                                        view?.findViewById<FrameLayout>(R.id.inline_progress_indicator)?.visibility = View.GONE
                                     }
                                 }
                             }.addTo(disposes)
@@ -72,11 +72,11 @@ class MediaListFragment : Fragment() {
                     // The empty view is turned off while a load is running, so the empty text does
                     // not appear before results arrive. It is turned back on by Completed or
                     // Failed.
-                    requireView().findViewById<FVNZRecyclerView>(R.id.media_list)?.enableEmptyView = it is ActionStatus.Start == false
+                    view?.findViewById<FVNZRecyclerView>(R.id.media_list)?.enableEmptyView = it is ActionStatus.Start == false
                 }.addTo(disposes)
 
                 viewModel.emptyContextText.observeOn(AndroidSchedulers.mainThread()).subscribe {
-                    requireView().findViewById<TextView>(R.id.empty_view)?.text = it
+                    view?.findViewById<TextView>(R.id.empty_view)?.text = it
                 }.addTo(disposes)
 
                 // Selecting an item in the list opens its detail screen.

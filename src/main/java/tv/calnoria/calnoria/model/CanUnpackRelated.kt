@@ -37,14 +37,6 @@ interface CanUnpackRelated {
         // missing required field or mistyped value throws a cast exception.
         return list?.map { json ->
             when (elementType) {
-                Image::class.java -> {
-                    json as Map<String, Any>
-                    Image(
-                        (json["id"] as String?)!!,
-                        json["url"] as String,
-                        json["categories"] as List<String>?,
-                    )
-                }
                 Show::class.java -> {
                     json as Map<String, Any>
                     // on_demand and on_air default to false when absent or not a Boolean, but a

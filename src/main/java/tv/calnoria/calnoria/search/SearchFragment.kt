@@ -49,7 +49,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
                 .beginTransaction()
                 .replace(R.id.search_result_container, fragment)
                 .setTransition(FragmentTransaction.TRANSIT_NONE)
-                .commit()
+                .commitAllowingStateLoss()
     }
 
     override fun onResume() {

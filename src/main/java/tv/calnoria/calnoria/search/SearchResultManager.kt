@@ -47,7 +47,7 @@ class SearchResultManager(
                 val histories = realm.where<SearchResult>().sort("createdAt", Sort.DESCENDING).findAll()
                 // Deleting from the highest index down keeps the lower indexes valid. With 12
                 // entries, indexes 11 to 9 go, leaving the 9 newest before the new one is added.
-                if (histories.size > maximumHistoryItemNumber) {
+                if (histories.size >= maximumHistoryItemNumber) {
                     (histories.size - 1 downTo maximumHistoryItemNumber - 1).forEach { index ->
                         histories.deleteFromRealm(index)
                     }
