@@ -75,11 +75,13 @@ class BrowseAndDetailTest {
         val main = controller.get()
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra("media_id", "show-4172")
                 .putExtra("media_title", "Harbour Lights").putExtra("media_type", "shows"))
-        idleUntil { current(main) is MediaDetailFragment && text(main, R.id.media_episode_title).isNotEmpty() }
+        val episodes = mapOf("Low Water" to 1, "Salt Marks" to 2, "Spring Tide" to 1)
+        // The episode arrives after the show, so its title replaces the show's first.
+        idleUntil { current(main) is MediaDetailFragment && text(main, R.id.media_episode_title) in episodes }
 
         assertEquals("Harbour Lights", text(main, R.id.media_title))
         assertEquals("Drama", text(main, R.id.media_genre_list))
-        val number = mapOf("Low Water" to 1, "Salt Marks" to 2, "Spring Tide" to 1).getValue(text(main, R.id.media_episode_title))
+        val number = episodes.getValue(text(main, R.id.media_episode_title))
         assertEquals("Episode $number", text(main, R.id.media_episode_number))
         assertTrue(text(main, R.id.media_episode_description).matches(Regex("M [^M]{20,}")))
         assertEquals(SimpleDateFormat("h.mma EEEE, d MMM", Locale.getDefault()).format(nextStart("19:00", minutes = 90)),
