@@ -109,6 +109,9 @@ class TvGuideTest {
         idleUntil { data(main)!!.getEvent(0, 0).start >= day(7) }
         assertTrue(onDay(data(main)!!, 7))
         assertEquals(4, data(main)!!.channelCount)
+        // A selection can start a second fetch of the same day; let it land before going back.
+        Thread.sleep(1500)
+        idleUntil { true }
 
         selector.setSelection(0)
         idleUntil { data(main)!!.getEvent(0, 0).start < day(1) }
