@@ -1,7 +1,6 @@
 package tv.calnoria.calnoria
 
 import android.content.Intent
-import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.calnoria.calnoria.activity.MainActivity
 import tv.calnoria.calnoria.base.ActionStatus
@@ -41,9 +39,7 @@ class BrowseAndDetailTest {
     fun setUp() {
         TestServer.baseUrl
         clearAppStore()
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.first_launch_storage_key), false).commit()
+        skipFirstLaunch()
     }
 
     @Test

@@ -1,6 +1,5 @@
 package tv.calnoria.calnoria
 
-import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.text.Spanned
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import tv.calnoria.calnoria.activity.MainActivity
@@ -34,9 +32,7 @@ class SearchTest {
     fun setUp() {
         TestServer.baseUrl
         clearAppStore()
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.first_launch_storage_key), false).commit()
+        skipFirstLaunch()
     }
 
     @Test

@@ -1,8 +1,10 @@
 package tv.calnoria.calnoria
 
 import android.os.Looper
+import android.preference.PreferenceManager
 import io.realm.Realm
 import io.realm.RealmConfiguration
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.calnoria.stubs.StubServer
 
@@ -33,4 +35,11 @@ fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
 /** Empties the app's store, which outlives a test in the same sandbox. */
 fun clearAppStore() {
     Realm.deleteRealm(RealmConfiguration.Builder().name("tv.calnoria.realm").build())
+}
+
+/** Marks the first launch as done, so MainActivity opens the guide without the antenna dialog. */
+fun skipFirstLaunch() {
+    val app = RuntimeEnvironment.getApplication()
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.first_launch_storage_key), false).commit()
 }
