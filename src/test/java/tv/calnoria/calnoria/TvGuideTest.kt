@@ -1,9 +1,13 @@
 package tv.calnoria.calnoria
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MotionEvent
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Calendar
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import tv.calnoria.calnoria.activity.MainActivity
@@ -69,8 +74,16 @@ class TvGuideTest {
         assertTrue(onDay(data, 0))
         assertTrue(channels(data).all { it.imageURL.contains("${it.channelID}-dark.png") })
 
-        // Tap the middle of the first row where the grid draws its airing
+        // Once the grid is drawn, each channel's logo arrives from the image proxy
         val epg = main.findViewById<EPG>(R.id.epg_view)
+        val logos = ReflectionHelpers.getField<Map<String, Bitmap>>(epg, "mChannelImageCache")
+        idleUntil {
+            epg.draw(Canvas())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            logos.keys == channels(data).map { it.imageURL }.toSet()
+        }
+
+        // Tap the middle of the first row where the grid draws its airing
         val x = (epg.width + main.resources.getDimensionPixelSize(R.dimen.epg_channel_layout_width)) / 2
         val y = main.resources.getDimensionPixelSize(R.dimen.epg_time_bar_height) +
                 main.resources.getDimensionPixelSize(R.dimen.epg_channel_layout_height) / 2

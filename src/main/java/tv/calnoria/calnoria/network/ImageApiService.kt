@@ -13,9 +13,7 @@ object ImageApiService {
 
     fun imageUrlFor(url: String, size: Size): String {
 
-        val urlBuilder = HttpUrl.Builder()
-                .host(AppModuleProvider.imageApiBaseUrl)
-                .scheme(schemeFrom(url))
+        val urlBuilder = HttpUrl.get(schemeFrom(url) + "://" + AppModuleProvider.imageApiBaseUrl).newBuilder()
                 .addPathSegment(size.type)
 
         size.width?.let { urlBuilder.addQueryParameter("width", it.toString()) }
