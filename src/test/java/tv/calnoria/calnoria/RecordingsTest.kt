@@ -2,7 +2,6 @@ package tv.calnoria.calnoria
 
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -37,8 +36,7 @@ class RecordingsTest {
     @Before
     fun setUp() {
         TestServer.baseUrl
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.first_launch_storage_key), false).commit()
+        skipFirstLaunch()
         RecordingManager().run { getRecordings().blockingGet().toList().forEach { delete(it) } }
     }
 

@@ -48,7 +48,7 @@ class RemindersTest {
     fun setUp() {
         TestServer.baseUrl
         clearAppStore()
-        prefs.edit().putBoolean(app.getString(R.string.first_launch_storage_key), false).commit()
+        skipFirstLaunch()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -43,7 +43,8 @@ class SettingsTest {
     fun setUp() {
         TestServer.baseUrl
         clearAppStore()
-        prefs.edit().putBoolean(app.getString(R.string.first_launch_storage_key), false).putString(antennaKey, "UHF").commit()
+        skipFirstLaunch()
+        prefs.edit().putString(antennaKey, "UHF").commit()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

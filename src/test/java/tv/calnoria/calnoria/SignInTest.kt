@@ -62,7 +62,7 @@ class SignInTest {
     fun setUp() {
         TestServer.baseUrl
         clearAppStore()
-        prefs.edit().putBoolean(app.getString(R.string.first_launch_storage_key), false).commit()
+        skipFirstLaunch()
     }
 
     @Test

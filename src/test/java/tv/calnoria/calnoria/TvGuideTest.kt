@@ -46,9 +46,9 @@ class TvGuideTest {
 
     /** MainActivity after the antenna was chosen, once its guide holds data. */
     private fun openGuide(antenna: String): MainActivity {
+        skipFirstLaunch()
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.first_launch_storage_key), false)
                 .putString(app.getString(R.string.antenna_selection_storage_key), antenna).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { data(main)?.hasData() == true }
