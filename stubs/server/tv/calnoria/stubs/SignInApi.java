@@ -84,8 +84,8 @@ final class SignInApi {
                 return Reply.json(200, mapper.createObjectNode().set("data", tokens(accounts.get(email), false)));
             }
             case "logout": {
-                // Accepted whatever it carries; a readable access token ends its user's refresh tokens
-                JsonNode claims = claims(authorization == null ? "" : authorization.substring(authorization.indexOf(' ') + 1));
+                // Accepted whatever it carries; a readable Bearer access token ends its user's refresh tokens
+                JsonNode claims = authorization == null || !authorization.startsWith("Bearer ") ? null : claims(authorization.substring(7));
                 if (claims != null) {
                     refreshTokens.values().removeIf(claims.path("username").asText()::equals);
                 }

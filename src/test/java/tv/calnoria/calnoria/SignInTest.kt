@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.assertEquals
@@ -87,6 +88,33 @@ class SignInTest {
         assertEquals("Welcome Mere", ShadowToast.getTextOfLatestToast())
         assertEquals("viewer@example.com", prefs.getString("pref_key_user_email", null))
         assertEquals("viewer@example.com", UserManager().currentUser!!.profile.email)
+    }
+
+    @Test
+    fun aLoginThatEndsAfterTheLoginScreensWereLeftLeavesTheScreenBelowThem() {
+        val main = startMain()
+        openLoginFromTheDrawer(main)
+        main.screen().view!!.findViewById<Button>(R.id.email_login_button).performClick()
+        idleUntil { main.screen() is EmailLoginFragment }
+        val form = main.screen().view!!
+        form.findViewById<EditText>(R.id.input_email).setText("viewer@example.com")
+        form.findViewById<EditText>(R.id.input_password).setText("letmein1")
+        idleUntil { form.button("Login").isEnabled }
+        // the request waits until both screens have closed
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            form.button("Login").performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            main.onBackPressed()
+            main.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            idleUntil { io.triggerActions(); UserManager().currentUser != null }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertTrue(main.screen() is TVGuideFragment)
     }
 
     @Test

@@ -49,7 +49,7 @@ class Auth {
 
     data class LogoutRequest(
         private val accessToken: String?,
-        private val tokenPrefix: String = "Bear"
+        private val tokenPrefix: String = "Bearer"
     ) {
         /**
          * Retrofit sends this string as the Authorization header; a null token produces the text

@@ -49,6 +49,12 @@ class LoginFragment : Fragment() {
             .addTo(disposables)
     }
 
+    override fun onDestroy() {
+        // A result that arrives after this fragment has gone is no longer handled here.
+        disposables.clear()
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_login, container, false)
     }

@@ -96,8 +96,8 @@ class UserManager {
 
                 handler.postDelayed(
                     runnable,
-                    if (user.token.expiresIn != null && user.token.expiresIn!!.toInt() > 10 * 60)
-                        (user.token.expiresIn!!.toInt() - 10 * 60).toLong() * 1000
+                    if (it.token.expiresIn != null && it.token.expiresIn!!.toInt() > 10 * 60)
+                        (it.token.expiresIn!!.toInt() - 10 * 60).toLong() * 1000
                     else REFRESH_INTERVAL
                 )
             }
