@@ -1,9 +1,11 @@
 package tv.calnoria.calnoria
 
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.fasterxml.jackson.module.kotlin.readValue
 import io.reactivex.Observable
@@ -15,7 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers.getField
 import tv.calnoria.calnoria.activity.MainActivity
 import tv.calnoria.calnoria.base.ActionStatus
 import tv.calnoria.calnoria.browse.CategoryListFragment
@@ -23,6 +28,7 @@ import tv.calnoria.calnoria.extensions.*
 import tv.calnoria.calnoria.media.*
 import tv.calnoria.calnoria.model.*
 import tv.calnoria.calnoria.recordings.RecordingSettingActivity
+import tv.calnoria.calnoria.reminders.ReminderListFragment
 import tv.calnoria.calnoria.reminders.ReminderTimeActivity
 import tv.calnoria.calnoria.utils.AppModuleProvider
 import java.text.SimpleDateFormat
@@ -56,13 +62,21 @@ class BrowseAndDetailTest {
         assertEquals("News & Factual", text(main, R.id.toolbar_title_view))
         // Of the two shows titled "Calnoria News" the one airing next is kept
         val list = current(main)!!.view!!.findViewById<RecyclerView>(R.id.media_list)
-        assertEquals(1, list.adapter!!.itemCount)
+        val rows = list.adapter!!
+        assertEquals(1, rows.itemCount)
         assertEquals("Calnoria News", text(main, R.id.media_title))
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleUntil { current(main) is MediaDetailFragment && text(main, R.id.media_episode_description).isNotEmpty() }
         val dayEditionFirst = nextStart("06:00", "18:00") < nextStart("00:00", "22:30")
         assertEquals(if (dayEditionFirst) "The day's news from home and abroad." else "The late edition, with sport and weather.",
                 text(main, R.id.media_episode_description))
+
+        // Back on the list, its pages reach the new rows alone
+        main.onBackPressed()
+        idleUntil { current(main) is MediaListFragment && text(main, R.id.media_title).isNotEmpty() }
+        getField<MediaListViewModel<MediaViewModel>>(current(main), "viewModel").viewModels.onNext(listOf())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, rows.itemCount)
     }
 
     @Test
@@ -71,6 +85,13 @@ class BrowseAndDetailTest {
         val main = controller.get()
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra("media_id", "show-4172")
                 .putExtra("media_title", "Harbour Lights").putExtra("media_type", "shows"))
+        // Left before its answers land and returned to: only the newest view takes them, once
+        main.supportFragmentManager.executePendingTransactions()
+        val model = getField<MediaDetailViewModel>(current(main), "viewModel")
+        main.navigator.navigateTo(ReminderListFragment.newInstance(), transition = 0)
+        main.supportFragmentManager.executePendingTransactions()
+        idleUntil { model.episode.value != null }
+        main.onBackPressed()
         val episodes = mapOf("Low Water" to 1, "Salt Marks" to 2, "Spring Tide" to 1)
         // The episode arrives after the show, so its title replaces the show's first.
         idleUntil { current(main) is MediaDetailFragment && text(main, R.id.media_episode_title) in episodes }
@@ -91,6 +112,11 @@ class BrowseAndDetailTest {
         assertEquals(ReminderTimeActivity::class.java.name, started(main))
         main.findViewById<View>(R.id.media_recording_button).performClick()
         assertEquals(RecordingSettingActivity::class.java.name, started(main))
+
+        // Without a usable Intent the detail says so and stays empty
+        main.navigator.navigateTo(MediaDetailFragment.newInstance(Intent()), transition = 0)
+        idleUntil { current(main)?.isResumed == true && current(main)?.view == null }
+        assertEquals("Cannot load media detail", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -109,6 +135,22 @@ class BrowseAndDetailTest {
         offAir.fetch(true)
         idleUntil { offAir.viewModels.value?.isNotEmpty() == true }
         assertFalse(offAir.hasMore)
+
+        // A later page that the filters empty leaves the rows shown
+        val emptied = Page(page.subList(2, 4), 2)
+        val sent = emptied.viewModels.test()
+        val done = emptied.status.test()
+        emptied.fetch(false)
+        idleUntil { done.values().any { it is ActionStatus.Completed } }
+        sent.assertNoValues()
+
+        // The last row is shown and asks once for the next page
+        val adapter = MediaListRecyclerViewAdapter(full.apply { limit = 6 })
+        idleUntil { adapter.itemCount == 1 }
+        val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        repeat(2) { adapter.onBindViewHolder(row, 0) }
+        assertEquals("Alpha", row.mView.findViewById<TextView>(R.id.media_title).text.toString())
+        assertEquals(3, full.pageIndex)
     }
 
     @Test

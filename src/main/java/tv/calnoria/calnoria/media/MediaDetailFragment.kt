@@ -42,7 +42,7 @@ import tv.calnoria.calnoria.utils.AppModuleProvider
 /**
  * Shows one media item built from an Intent passed in the fragment arguments. Each view-model
  * stream either redraws the screen or opens another activity, and every subscription is held until
- * onDestroy.
+ * the view is destroyed. Without a usable Intent the screen stays empty.
  */
 class MediaDetailFragment: Fragment() {
     private lateinit var viewModel: MediaDetailViewModel
@@ -57,23 +57,26 @@ class MediaDetailFragment: Fragment() {
         arguments?.let {
             intent = it.getParcelable(ARG_INTENT)
         }
-        viewModel = MediaDetailViewModel.create(intent)!!
+        val model = MediaDetailViewModel.create(intent)
 
-        if (viewModel == null) {
+        if (model == null) {
             failed()
             return
         }
+        viewModel = model
 
         // Created before onCreateView subscribes to the status stream, so a Start signal always
         // finds a dialog to show.
         progressDialog = ProgressDialog(context!!)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // clear() disposes every subscription made in onCreateView but leaves the container usable
-        // for later adds, unlike dispose().
+        // for the next onCreateView, unlike dispose(). A dialog left open by a cut-off fetch goes
+        // with them; the fetch in onStart shows it again.
         disposables.clear()
+        progressDialog?.dismissDialog()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -95,6 +98,7 @@ class MediaDetailFragment: Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
+        if (!this::viewModel.isInitialized) return null
         val binding = DataBindingUtil.inflate<FragmentMediaDetailBinding>(
                 inflater, R.layout.fragment_media_detail, container, false)
 
@@ -210,7 +214,7 @@ class MediaDetailFragment: Fragment() {
     override fun onStart() {
         super.onStart()
         // Runs on every start, so coming back to this screen fetches again.
-        viewModel.fetch()
+        if (this::viewModel.isInitialized) viewModel.fetch()
     }
 
     override fun onResume() {
@@ -219,7 +223,7 @@ class MediaDetailFragment: Fragment() {
         MainApplication.dialogContext = context
         super.onResume()
         // Redraws from current view-model state whenever the screen resumes.
-        update()
+        if (this::viewModel.isInitialized) update()
     }
 
     private fun updateChannelImage() {

@@ -117,6 +117,12 @@ class MediaListFragment : Fragment() {
         progressDialog?.dismissDialog()
     }
 
+    override fun onDestroyView() {
+        // Detaching the adapter ends its page subscription; onViewCreated makes a new one.
+        view?.findViewById<FVNZRecyclerView>(R.id.media_list)?.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Subscriptions are made in onCreate, so they are released in the matching onDestroy.

@@ -46,11 +46,12 @@ class MediaListRecyclerViewAdapter(private val mViewModel: MediaListViewModel<Me
     }
 
     override fun onBindViewHolder(holder: MediaViewHolder, position: Int) {
-        // The last row is a load-more trigger while hasMore is set. With 20 items, binding
-        // position 19 increments pageIndex and fetches the next page instead of binding the row.
-        if (!(position == viewModels.size - 1 && mViewModel.hasMore)) {
-            holder.bind(viewModels[position], mViewModel)
-        } else {
+        // The last row is also a load-more trigger while hasMore is set. With 20 items, binding
+        // position 19 increments pageIndex and fetches the next page; hasMore stays off until that
+        // page arrives, so binding the row again fetches nothing more.
+        holder.bind(viewModels[position], mViewModel)
+        if (position == viewModels.size - 1 && mViewModel.hasMore) {
+            mViewModel.hasMore = false
             mViewModel.pageIndex += 1
             mViewModel.fetch(false)
         }

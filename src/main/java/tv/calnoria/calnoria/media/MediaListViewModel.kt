@@ -59,7 +59,9 @@ interface MediaListViewModel<T: MediaViewModel> {
                         }
                         result.first()
                     }
-                    .let { viewModels.onNext(it) }
+                    // An empty list clears the observers' rows, so a page the filters emptied is
+                    // not sent.
+                    .let { if (it.isNotEmpty()) viewModels.onNext(it) }
         }, {
             it.printStackTrace()
             status.failed(it)

@@ -32,7 +32,7 @@ data class Image(
             Type.ChannelLogoDark,
             Type.ChannelLogoLight,
             Type.Normal
-        ).firstOrNull { it.value == null || tags?.contains(it.value) != false } ?: Type.Normal
+        ).firstOrNull { it.value == null || tags?.contains(it.value) == true } ?: Type.Normal
         this.tags = tags
     }
     /**
