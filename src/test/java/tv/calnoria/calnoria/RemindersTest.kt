@@ -124,7 +124,10 @@ class RemindersTest {
         assertEquals(listOf(300L, 900L, 3600L, 0L), ReminderManager().getReminder("show-4172")!!.alarms.map { it.timeInterval })
         assertEquals(expectedAlarms(show, listOf(300, 900, 3600, 0)), scheduled())
 
-        assertEquals("Reminder removed", save(listOf(0, 2, 4), listOf(0, 2, 4)))
+        assertEquals("Reminder updated", save(listOf(0, 2, 4), listOf(0)))
+        assertEquals(expectedAlarms(show, listOf(900, 3600, 0)), scheduled())
+
+        assertEquals("Reminder removed", save(listOf(2, 4), listOf(2, 4)))
         assertNull(ReminderManager().getReminder("show-4172"))
         assertTrue(alarms.isEmpty())
     }
@@ -133,16 +136,29 @@ class RemindersTest {
     fun remindersListShowsNewestFirstPurgesExpiredOnesAndDeletesBySwipe() {
         val main = main().get()
         ReminderManager().createOrUpdateReminder(media("show-2748").apply { epgs!!.clear() }, listOf(ReminderTime(5)), activity = main)
+        val logo = TestServer.baseUrl + "/images/calnoria-one-dark.png"
         listOf("show-4172", "show-5283").forEach {
             Thread.sleep(5)
-            ReminderManager().createOrUpdateReminder(media(it), listOf(ReminderTime(5)), activity = main)
+            ReminderManager().createOrUpdateReminder(media(it), listOf(ReminderTime(5)), channelImage = logo.takeIf { _ -> it == "show-4172" }, activity = main)
         }
+        // a stored media that can no longer be read goes with the expired ones
+        Realm.getDefaultInstance().executeTransaction { it.createObject(Reminder::class.java).mediaJsonValue = "{" }
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_reminders, 0)
         val list = { main.findViewById<RecyclerView>(R.id.reminder_list) }
         val titles = { (0 until list().childCount).map { list().getChildAt(it).findViewById<TextView>(R.id.reminder_title).text.toString() } }
         idleUntil { list()?.childCount == 2 }
         assertEquals(listOf("Kitchen Stakes", "Harbour Lights"), titles())
         assertNull(ReminderManager().getReminder("show-2748"))
+        assertNull(ReminderManager().getReminder(""))
+
+        // a row bound again to a reminder without a channel logo shows none
+        val logoView = { list().getChildAt(1).findViewById<ImageView>(R.id.channel_image_view) }
+        idleUntil { logoView().drawable != null }
+        (list().adapter as RemindersRecyclerViewAdapter).onBindViewHolder(
+                list().getChildViewHolder(list().getChildAt(1)) as RemindersRecyclerViewAdapter.ViewHolder, 0)
+        assertNull(logoView().drawable)
+        list().adapter!!.notifyDataSetChanged()
+        idleUntil { list().getChildAt(1)?.findViewById<TextView>(R.id.reminder_title)?.text == "Harbour Lights" }
 
         val row = list().getChildAt(0)
         val time = SystemClock.uptimeMillis()
@@ -229,5 +245,7 @@ class RemindersTest {
         val near = (now / 1000 + 1) * 1000 + 111
         ReminderManager().createOrUpdateReminder(show(now - 7200, near, near + 7422), listOf(ReminderTime(1, TimeUnit.HOURS)), activity = main().get())
         assertEquals(listOf(near, near + 3822, near + 7422).map { it * 1000 }, alarms.map { it.triggerAtTime }.sorted())
+        // each wakes the device
+        assertEquals(setOf(AlarmManager.RTC_WAKEUP), alarms.map { it.type }.toSet())
     }
 }

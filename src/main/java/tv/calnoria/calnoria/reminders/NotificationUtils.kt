@@ -34,12 +34,12 @@ class NotificationUtils {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = timeInMilliSeconds
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                // This alarm still fires while the device is in Doze.
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, calendar.timeInMillis, alarmIntent)
+                // This alarm still fires while the device is in Doze, and wakes it.
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
             } else {
-                alarmManager.set(AlarmManager.RTC, calendar.timeInMillis, alarmIntent)
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
             }
         }
     }

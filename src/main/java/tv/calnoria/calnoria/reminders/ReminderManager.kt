@@ -109,6 +109,7 @@ class ReminderManager(private val _realm: Realm? = null) {
             realm.executeTransaction {
                 // At most one reminder is kept per media id; a second call overwrites it.
                 var storedReminder = realm.where(Reminder::class.java).equalTo("mediaId", media.id).findFirst()
+                val storedMedia = storedReminder?.let { getReminderMedia(it) }
 
                 if (storedReminder == null) {
                     storedReminder = realm.createObject(Reminder::class.java)
@@ -121,8 +122,14 @@ class ReminderManager(private val _realm: Realm? = null) {
                 channelImage?.let { storedReminder.channelImage = it }
                 // Refreshing createAt moves an updated reminder to the top of the list.
                 storedReminder.createAt = Date()
-                // Old alarms are dropped so the stored set matches times plus the start-time
-                // alarm.
+                // Old alarms are cancelled and dropped so the stored set matches times plus the
+                // start-time alarm.
+                storedReminder.alarms.forEach { alarm ->
+                    storedMedia?.epgs?.forEach { epg ->
+                        NotificationUtils().removeNotification(epg.start.time - (alarm.timeInterval * 1000), activity,
+                                epg.start.time, storedMedia.title, storedMedia.id, storedMedia.entityType.value, epg.channelName)
+                    }
+                }
                 storedReminder.alarms.deleteAllFromRealm()
                 val currentTime = Calendar.getInstance().timeInMillis
                 times.forEach { time ->
@@ -189,7 +196,7 @@ class ReminderManager(private val _realm: Realm? = null) {
                     if (!(media?.epgs?.any { epg ->
                                 epg.start.time > currentTime
                             } == true)) {
-                        removeReminder(media!!.id, activity)
+                        removeReminder(reminder.mediaId, activity)
                     }
 
 

@@ -67,7 +67,8 @@ class RemindersRecyclerViewAdapter(
             }
 
             // The channel logo is loaded only when the channel image string is non-null and
-            // non-empty.
+            // non-empty; otherwise a recycled row's logo is cleared.
+            GlideApp.with(view).clear(channelImageView)
             reminder?.channelImage?.let {
                 if (it.isNotEmpty()) {
                     GlideApp.with(view).load(reminder.channelImage).into(channelImageView)
@@ -83,8 +84,8 @@ class RemindersRecyclerViewAdapter(
 
                 this@RemindersRecyclerViewAdapter.notifyDataSetChanged()
 
-                fragment.activity?.let {
-                    (ReminderDialog()).showAlert(it, media!!.title, R.layout.dialog_reminder, ReminderDialog.AlertType.REMOVED)
+                if (media != null) fragment.activity?.let {
+                    (ReminderDialog()).showAlert(it, media.title, R.layout.dialog_reminder, ReminderDialog.AlertType.REMOVED)
                 }
             }
 
