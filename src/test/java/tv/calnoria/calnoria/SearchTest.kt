@@ -22,7 +22,9 @@ import tv.calnoria.calnoria.media.MediaDetailFragment
 import tv.calnoria.calnoria.model.Show
 import tv.calnoria.calnoria.network.ContentApiService
 import tv.calnoria.calnoria.search.*
+import android.os.Looper
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +42,13 @@ class SearchTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val search = openSearch(main)
         assertTrue(search.childFragmentManager.findFragmentById(R.id.search_result_container) is CategoryListFragment)
+        val searchedOn = CopyOnWriteArrayList<Thread>()
+        ReflectionHelpers.getField<SearchViewModel>(search, "searchResultViewModel").status
+                .subscribe { if (it is ActionStatus.Start) searchedOn += Thread.currentThread() }
         main.findViewById<SearchView>(R.id.action_search).setQuery("harb", false)
         idleUntil { titles(search) == listOf("Harbour Lights") }
+        // the typed query is acted on from the main thread
+        assertEquals(setOf(Looper.getMainLooper().thread), searchedOn.toSet())
         assertEquals("Results", header(search))
         val title = search.view!!.findViewById<TextView>(R.id.media_title).text as Spanned
         val span = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()

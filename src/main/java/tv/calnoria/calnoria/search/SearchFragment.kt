@@ -52,6 +52,13 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
                 .commitAllowingStateLoss()
     }
 
+    override fun onDestroyView() {
+        if (this::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         MainApplication.dialogContext = activity
         super.onResume()
@@ -141,7 +148,8 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
 
     /**
      * Debounce: each change cancels the pending task and schedules a new one 500 ms later, so
-     * typing "news" quickly acts only on "news".
+     * typing "news" quickly acts only on "news". The task acts on the main thread, and the
+     * timer goes with the view.
      */
     lateinit var timer: Timer
 
@@ -152,7 +160,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
         // A cancelled Timer cannot schedule again, so a new one is made each time.
         timer = Timer("onQueryTextChange")
         timer.schedule(
-                timerTask {
+                timerTask { activity?.runOnUiThread {
                     // Same 2-character minimum as submit: "a" returns to previous searches, "ab"
                     // searches.
                     if (newText.isNullOrBlank() || newText.length < 2) {
@@ -169,7 +177,7 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
                     }
                     // Kept so onPrepareOptionsMenu can restore the text.
                     searchString = newText
-                }, 500)
+                } }, 500)
         return true
     }
 }
