@@ -289,6 +289,7 @@ public class EPG extends ViewGroup {
             drawChannelListItems(canvas, mDrawingRect);
             drawTimebar(canvas, mDrawingRect);
             drawChannelShadow(canvas, mDrawingRect);
+            drawResetButton(canvas, mDrawingRect);
 
             //  if we're slowly scrolling draw each frame until we're done
             if (mScroller.computeScrollOffset()) {
@@ -1032,13 +1033,15 @@ public class EPG extends ViewGroup {
 
     public void recalculateAndRedraw(boolean isReset) {
         if (epgData != null && epgData.hasData()) {
+            long millisPerPixel = mMillisPerPixel;
             resetBoundaries();
             calculateMaxVerticalScroll();
             calculateMaxHorizontalScroll();
             if (saveUserScrollPosition) {
-                // Stores the time at the left edge of the grid, so the same time stays in view
-                // after a resize changes ms per pixel.
-                long diff = getTimeFrom(getScrollX() - (mChannelLayoutWidth + mChannelLayoutMargin));
+                // Stores the time at the left edge of the grid, on the day now set, read with the
+                // ms per pixel from before resetBoundaries, so the same time stays in view after a
+                // resize changes ms per pixel.
+                long diff = (getScrollX() - (mChannelLayoutWidth + 2 * mChannelLayoutMargin)) * millisPerPixel + mTimeOffset;
                 savedPosition = diff;
             }
             // With a duration of 0, the jump happens on the next computeScrollOffset in onDraw; a
@@ -1132,7 +1135,9 @@ public class EPG extends ViewGroup {
 
             int channelPosition = getChannelPosition(absoluteY);
             if (channelPosition != -1 && mClickListener != null) {
-                if (calculateResetButtonHitArea().contains(absoluteX, absoluteY)) {
+                // The reset button takes the tap only where drawResetButton shows it.
+                if (Math.abs(getXPositionStart() - getScrollX()) > getWidth() / 3
+                        && calculateResetButtonHitArea().contains(absoluteX, absoluteY)) {
                     mClickListener.onResetButtonClicked();
                 } else if (calculateChannelsHitArea().contains(x, y)) {
                     mClickListener.onChannelClicked(channelPosition, epgData.getChannel(channelPosition));

@@ -30,10 +30,13 @@ import tv.calnoria.calnoria.media.MediaDetailFragment
 import tv.calnoria.calnoria.model.EPG as Airing
 import tv.calnoria.calnoria.tvguide.TVGuideDaySelector
 import tv.calnoria.calnoria.tvguide.TVGuideViewModel
+import tv.calnoria.calnoria.base.ActionStatus
 import tv.privatix.switchepg.EPG
+import tv.privatix.switchepg.EPGClickListener
 import tv.privatix.switchepg.EPGData
 import tv.privatix.switchepg.misc.EPGUtil
 import tv.privatix.switchepg.model.EPGChannel
+import tv.privatix.switchepg.model.EPGEvent
 
 @RunWith(RobolectricTestRunner::class)
 class TvGuideTest {
@@ -101,6 +104,54 @@ class TvGuideTest {
         assertEquals(airing.relatedMediaId, intent.getStringExtra("media_id"))
         assertEquals(airing.id, intent.getStringExtra("epg_id"))
         assertEquals(airing.id, intent.getParcelableExtra<Airing>("epg").id)
+    }
+
+    @Test
+    fun anUntypedAiringOpensNothingACornerTapAtNowIsNoResetAndAResizeKeepsTheTimeInView() {
+        val main = openGuide("UHF")
+        val guide = main.supportFragmentManager.findFragmentById(R.id.main_content)!!
+        val first = data(main)!!.getEvent(0, 0)
+        ReflectionHelpers.getField<TVGuideViewModel>(guide, "viewModel").eventSelected.onNext(EPGEvent(first.id, first.start,
+                first.end, first.title, null, null, first.channel, first.relatedMediaId, first.lcn, first.epg))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(guide, main.supportFragmentManager.findFragmentById(R.id.main_content))
+
+        val epg = main.findViewById<EPG>(R.id.epg_view)
+        val resets = mutableListOf<Unit>()
+        epg.setEPGClickListener(object : EPGClickListener {
+            override fun onChannelClicked(channel: Int, epgChannel: EPGChannel?) {}
+            override fun onEventClicked(channel: Int, event: Int, epgEvent: EPGEvent?) {}
+            override fun onResetButtonClicked() { resets += Unit }
+        })
+        val size = { id: Int -> main.resources.getDimensionPixelSize(id) }
+        val height = size(R.dimen.epg_time_bar_height) + 2 * size(R.dimen.epg_channel_layout_height)
+        epg.layout(0, 0, epg.width, height)
+        epg.draw(Canvas())
+        val corner = (size(R.dimen.epg_reset_button_margin) + size(R.dimen.epg_reset_button_size) / 2).toFloat()
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            epg.dispatchTouchEvent(MotionEvent.obtain(now, now, action, epg.width - corner, height - corner, 0))
+        }
+        assertEquals(0, resets.size)
+
+        val scrolled = epg.scrollX + 300
+        epg.scrollTo(scrolled, 0)
+        epg.layout(0, 0, epg.width, height + 10)
+        epg.draw(Canvas())
+        assertEquals(scrolled, epg.scrollX)
+    }
+
+    @Test
+    fun aDayChosenWhileAnotherLoadsIsTheOneShown() {
+        val main = openGuide("UHF")
+        val model = ReflectionHelpers.getField<TVGuideViewModel>(main.supportFragmentManager.findFragmentById(R.id.main_content), "viewModel")
+        val statuses = model.mStatus.test()
+        model.fetch(Date(day(7)))
+        model.fetch()
+        idleUntil { statuses.values().any { it is ActionStatus.Completed } }
+        Thread.sleep(1500)
+        idleUntil { true }
+        assertTrue(onDay(data(main)!!, 0))
     }
 
     @Test

@@ -159,8 +159,8 @@ class TVGuideFragment : Fragment() {
     private fun onEventSelected(event: EPGEvent) {
 
         val navigator = (activity as MainActivity).navigator
-        // Throws if the view model yields no intent for this event.
-        val intent = viewModel.intent(event, activity)!!
+        // An event the view model yields no intent for, such as an untyped one, opens nothing.
+        val intent = viewModel.intent(event, activity) ?: return
         //Open the media details fragment for the selected option.
         val fragment = MediaDetailFragment.newInstance(intent)
         navigator.navigateTo(fragment, transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

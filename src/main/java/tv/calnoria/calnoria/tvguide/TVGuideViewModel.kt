@@ -3,7 +3,9 @@ package tv.calnoria.calnoria.tvguide
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -32,6 +34,8 @@ class TVGuideViewModel(val context: Context?, private val transmissionType: Stri
     private val dayViewModels = mutableMapOf<String, TVGuideDayViewModel>()
     private var daySelector: TVGuideDaySelector? = null
     private var daySelectorDispose: Disposable? = null
+    // The running fetch, ended when another starts so that only the latest day's results land
+    private val fetchDisposes = CompositeDisposable()
 
     /**
      * Returns null when there is no context or the event is untyped. Shows and episodes carry the
@@ -81,6 +85,7 @@ class TVGuideViewModel(val context: Context?, private val transmissionType: Stri
 
     @SuppressLint("CheckResult")
     fun fetch(date: Date = Date()) {
+        fetchDisposes.clear()
         currentDate.onNext(date)
         mStatus.onNext(ActionStatus.Start())
         // Channels must be loaded before the per-channel fetch, whose results are flat-mapped into
@@ -105,10 +110,12 @@ class TVGuideViewModel(val context: Context?, private val transmissionType: Stri
                             // while loading channels reports Failed instead.
                             mStatus.onNext(ActionStatus.Completed())
                         })
+                    .addTo(fetchDisposes)
             },
             {
                 mStatus.onNext(ActionStatus.Failed(it))
             })
+            .addTo(fetchDisposes)
 
     }
 
