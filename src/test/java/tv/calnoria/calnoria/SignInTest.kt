@@ -69,9 +69,7 @@ class SignInTest {
     @Test
     fun emailLoginFromTheDrawerSignsInAndAWrongPasswordShowsTheErrorDialog() {
         val main = startMain()
-        openLoginFromTheDrawer(main)
-        main.screen().view!!.findViewById<Button>(R.id.email_login_button).performClick()
-        idleUntil { main.screen() is EmailLoginFragment }
+        openEmailLoginFromTheDrawer(main)
         val form = main.screen().view!!
         val submit = form.button("Login")
         form.findViewById<EditText>(R.id.input_email).setText("viewer@example.com")
@@ -93,9 +91,7 @@ class SignInTest {
     @Test
     fun aLoginThatEndsAfterTheLoginScreensWereLeftLeavesTheScreenBelowThem() {
         val main = startMain()
-        openLoginFromTheDrawer(main)
-        main.screen().view!!.findViewById<Button>(R.id.email_login_button).performClick()
-        idleUntil { main.screen() is EmailLoginFragment }
+        openEmailLoginFromTheDrawer(main)
         val form = main.screen().view!!
         form.findViewById<EditText>(R.id.input_email).setText("viewer@example.com")
         form.findViewById<EditText>(R.id.input_password).setText("letmein1")
@@ -137,9 +133,7 @@ class SignInTest {
     fun forgotPasswordReachesTheConfirmationAndAnUnknownEmailShowsTheMessage() {
         prefs.edit().putString("pref_key_user_email", "sam.rowe@example.org").commit()
         val main = startMain()
-        openLoginFromTheDrawer(main)
-        main.screen().view!!.findViewById<Button>(R.id.email_login_button).performClick()
-        idleUntil { main.screen() is EmailLoginFragment }
+        openEmailLoginFromTheDrawer(main)
         assertEquals("sam.rowe@example.org", main.screen().view!!.findViewById<EditText>(R.id.input_email).text.toString())
         main.screen().view!!.button("Forgot password?").performClick()
         idleUntil { main.screen() is ForgotPasswordFragment }
@@ -277,6 +271,12 @@ class SignInTest {
     private fun openLoginFromTheDrawer(main: MainActivity) {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_auth, 0)
         idleUntil { main.screen() is LoginFragment }
+    }
+
+    private fun openEmailLoginFromTheDrawer(main: MainActivity) {
+        openLoginFromTheDrawer(main)
+        main.screen().view!!.findViewById<Button>(R.id.email_login_button).performClick()
+        idleUntil { main.screen() is EmailLoginFragment }
     }
 
     private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.main_content)!!

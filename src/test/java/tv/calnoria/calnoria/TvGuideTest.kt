@@ -67,6 +67,13 @@ class TvGuideTest {
     private fun onDay(data: EPGData, days: Long) =
             (0 until data.channelCount).all { c -> data.getEvents(c).all { it.start < day(days + 1) && it.end > day(days) } }
 
+    private fun tap(epg: EPG, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            epg.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+    }
+
     @Test
     fun guideShowsTodaysChannelsInNumberOrderAndATapOpensTheDetail() {
         val main = openGuide("UHF")
@@ -94,10 +101,7 @@ class TvGuideTest {
             ReflectionHelpers.callInstanceMethod<Int>(epg, "getXFrom", ClassParameter.from(Long::class.javaPrimitiveType, time)) - epg.scrollX
         }
         val airing = data.getEvents(0).single { xOf(it.start) <= x && xOf(it.end) > x }
-        val now = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            epg.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x.toFloat(), y.toFloat(), 0))
-        }
+        tap(epg, x.toFloat(), y.toFloat())
         idleUntil { main.supportFragmentManager.findFragmentById(R.id.main_content) is MediaDetailFragment }
         val detail = main.supportFragmentManager.findFragmentById(R.id.main_content)!!
         val intent = detail.arguments!!.getParcelable<Intent>("view-model")!!
@@ -128,10 +132,7 @@ class TvGuideTest {
         epg.layout(0, 0, epg.width, height)
         epg.draw(Canvas())
         val corner = (size(R.dimen.epg_reset_button_margin) + size(R.dimen.epg_reset_button_size) / 2).toFloat()
-        val now = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            epg.dispatchTouchEvent(MotionEvent.obtain(now, now, action, epg.width - corner, height - corner, 0))
-        }
+        tap(epg, epg.width - corner, height - corner)
         assertEquals(0, resets.size)
 
         val scrolled = epg.scrollX + 300
