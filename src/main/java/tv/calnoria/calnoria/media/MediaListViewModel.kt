@@ -9,6 +9,9 @@ import tv.calnoria.calnoria.extensions.completed
 import tv.calnoria.calnoria.extensions.containsString
 import tv.calnoria.calnoria.extensions.failed
 import tv.calnoria.calnoria.extensions.start
+import tv.calnoria.calnoria.model.Episode
+import tv.calnoria.calnoria.model.Media
+import tv.calnoria.calnoria.model.Show
 import java.util.Date
 
 interface MediaListViewModel<T: MediaViewModel> {
@@ -95,3 +98,15 @@ interface MediaListViewModel<T: MediaViewModel> {
         selectedViewModel.onNext(viewModel)
     }
 }
+
+internal fun List<Media>.toViewModels(): List<MediaViewModel> = this
+        .map {
+            // Media that is neither a Show nor an Episode is dropped, so the result can be shorter
+            // than the input.
+            when (it) {
+                is Show -> ShowMediaViewModel(it)
+                is Episode -> EpisodeMediaViewModel(it)
+                else -> null
+            }
+        }
+        .filterNotNull()
