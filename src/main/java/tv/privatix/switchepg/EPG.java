@@ -514,9 +514,8 @@ public class EPG extends ViewGroup {
     private void drawEvent(Canvas canvas, int position, EPGEvent event, Rect measuringRect) {
         setEventDrawingRectangle(position, event.getStart(), event.getEnd(), measuringRect);
 
-        // eventWidth holds the row height (bottom minus top). It is used only for the vertical
-        // text offsets.
-        final int eventWidth = measuringRect.bottom - measuringRect.top;
+        // Used only for the vertical text offsets.
+        final int eventHeight = measuringRect.bottom - measuringRect.top;
         final int eventLength = (measuringRect.right - measuringRect.left) - mChannelLayoutPadding * 2;
 
         // Set the appropriate background color on the event area. The program that is currently
@@ -546,27 +545,27 @@ public class EPG extends ViewGroup {
             int leftScrollEdge = getScrollX() + mChannelLayoutWidth + mChannelLayoutMargin;
             int startPosition = getXFrom(event.getStart());
             int endPosition = getXFrom(event.getEnd());
-            // topOffset is the spare room in the tile: the tile width minus the title width minus
-            // six margins, clamped to at least 0. The shift that keeps the title at the left
+            // maxTitleShift is the spare room in the tile: the tile width minus the title width
+            // minus six margins, clamped to at least 0. The shift that keeps the title at the left
             // scroll edge is capped by it, so the title never overflows the tile's end.
-            int topOffset = (endPosition - startPosition - (mMeasuringRect.width() + mChannelLayoutMargin * 6));
-            if (topOffset < 0) {
-               topOffset = 0;
+            int maxTitleShift = (endPosition - startPosition - (mMeasuringRect.width() + mChannelLayoutMargin * 6));
+            if (maxTitleShift < 0) {
+               maxTitleShift = 0;
             }
-            if (startPosition < leftScrollEdge && topOffset > 0) {
+            if (startPosition < leftScrollEdge && maxTitleShift > 0) {
                titleAndStartTimeShift = leftScrollEdge - startPosition;
             }
-            if (titleAndStartTimeShift > topOffset) {
-               titleAndStartTimeShift = topOffset;
+            if (titleAndStartTimeShift > maxTitleShift) {
+               titleAndStartTimeShift = maxTitleShift;
             }
         }
 
         // offset the top of measuring rectangle by event height ratio (ie .45 would be 45 percent offset)
-        measuringRect.top = (int) (measuringRect.top + (eventWidth * 0.45));
+        measuringRect.top = (int) (measuringRect.top + (eventHeight * 0.45));
         measuringRect.left = (int) (measuringRect.left + titleAndStartTimeShift);
         // Actual title drawn here
-        CharSequence eventtTitle = TextUtils.ellipsize(event.getTitle(), mTextPaint, measuringRect.right - measuringRect.left, TextUtils.TruncateAt.END);
-        canvas.drawText(eventtTitle, 0, eventtTitle.length(), measuringRect.left, measuringRect.top, mTextPaint);
+        CharSequence ellipsizedText = TextUtils.ellipsize(event.getTitle(), mTextPaint, measuringRect.right - measuringRect.left, TextUtils.TruncateAt.END);
+        canvas.drawText(ellipsizedText, 0, ellipsizedText.length(), measuringRect.left, measuringRect.top, mTextPaint);
 
         mTextPaint.setColor(mEventLayoutTimeTextColor);
         mTextPaint.setTextSize(mEventLayoutTimeTextSize);
@@ -576,14 +575,14 @@ public class EPG extends ViewGroup {
         // This lowercases the time range text.
         eventTimeText = eventTimeText.toLowerCase();
 
-        eventtTitle = TextUtils.ellipsize(eventTimeText, mTextPaint, measuringRect.right - measuringRect.left, TextUtils.TruncateAt.END);
+        ellipsizedText = TextUtils.ellipsize(eventTimeText, mTextPaint, measuringRect.right - measuringRect.left, TextUtils.TruncateAt.END);
         mTextPaint.getTextBounds(eventTimeText, 0, eventTimeText.length(), mMeasuringRect);
 
         // offset the top of the textBox
-        measuringRect.top = (int) (measuringRect.top + (eventWidth * 0.33));
+        measuringRect.top = (int) (measuringRect.top + (eventHeight * 0.33));
 
         // draw the event text
-        canvas.drawText(eventtTitle, 0, eventtTitle.length(), measuringRect.left, measuringRect.top, mTextPaint);
+        canvas.drawText(ellipsizedText, 0, ellipsizedText.length(), measuringRect.left, measuringRect.top, mTextPaint);
 
         int actualWidth = measuringRect.right - measuringRect.left;
         if (actualWidth < eventLength) {

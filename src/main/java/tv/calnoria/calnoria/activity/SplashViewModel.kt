@@ -14,12 +14,12 @@ class SplashViewModel {
     /**
      * The delay starts after the refresh ends, adding one second on top of it.
      */
-    private fun prepareForSomething(): Single<Boolean> = refreshUserToken()
+    private fun prepareForLaunch(): Single<Boolean> = refreshUserToken()
         .delay(1, TimeUnit.SECONDS)
 
     fun launch() {
         // Values arrive on the delay's computation thread, not the main thread.
-        prepareForSomething()
+        prepareForLaunch()
             .subscribe(
                 { readyForLaunch.onNext(it) },
                 { it.printStackTrace() }

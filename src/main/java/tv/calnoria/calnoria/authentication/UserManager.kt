@@ -58,7 +58,7 @@ class UserManager {
         // Null removes every pending callback, including the scheduled refresh.
         handler.removeCallbacksAndMessages(null)
 
-        userStore.invalidCachedUser()
+        userStore.invalidateCachedUser()
 
         eventBus.post(Event.Authentication(Event.Authentication.Action.Update, user))
 

@@ -32,7 +32,7 @@ class UserStore {
             return user
         }
 
-    fun invalidCachedUser() {
+    fun invalidateCachedUser() {
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction {
             realm.delete(TokenRecord::class.java)

@@ -69,7 +69,7 @@ class FVNZRecyclerView @JvmOverloads constructor(
    * With no adapter, the result depends on displayEmptyViewWithoutAdapter. With enableEmptyView
    * false, the empty view always stays hidden.
    */
-  private fun getShouldDisplayEmptyView(): Boolean {
+  private fun shouldDisplayEmptyView(): Boolean {
     return enableEmptyView &&
       adapter?.itemCount?.let {
         it == 0
@@ -77,6 +77,6 @@ class FVNZRecyclerView @JvmOverloads constructor(
   }
 
   private fun checkIfEmpty() {
-    emptyView?.visibility = if (getShouldDisplayEmptyView()) VISIBLE else GONE
+    emptyView?.visibility = if (shouldDisplayEmptyView()) VISIBLE else GONE
   }
 }

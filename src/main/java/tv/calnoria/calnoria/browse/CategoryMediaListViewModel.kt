@@ -6,9 +6,9 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.parcel.Parcelize
 import tv.calnoria.calnoria.base.ActionStatus
-import tv.calnoria.calnoria.extensions.firstMomentInGMT
+import tv.calnoria.calnoria.extensions.firstMomentOfDay
 import tv.calnoria.calnoria.extensions.formattedString
-import tv.calnoria.calnoria.extensions.lastMomentInGMT
+import tv.calnoria.calnoria.extensions.lastMomentOfDay
 import tv.calnoria.calnoria.media.MediaListViewModel
 import tv.calnoria.calnoria.media.MediaViewModel
 import tv.calnoria.calnoria.media.toViewModels
@@ -46,10 +46,10 @@ class CategoryMediaListViewModel(override val columnCount: Int, private val cate
     override fun fetchAction(offset: Int): Observable<List<MediaViewModel>>? {
         // The window runs from the first moment of today to the last moment of the day seven days
         // ahead, so both ends cover whole days.
-        val startDate = Date().firstMomentInGMT()
+        val startDate = Date().firstMomentOfDay()
         val endDate = Calendar.getInstance().apply {
             add(Calendar.DATE, 7)
-        }.time.lastMomentInGMT()
+        }.time.lastMomentOfDay()
         // A slug containing "movie" in any case is fetched as episodes; every other slug is
         // fetched as a category.
         return if (category.slug.contains("movie", ignoreCase = true)) {

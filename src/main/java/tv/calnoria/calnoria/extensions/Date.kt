@@ -23,10 +23,10 @@ fun <T: Date>Pair<T, T>.toAirDateText(): String {
     return "${this.first.formattedString("EEEE h.mm a", TimeZone.getDefault())} - ${this.second.formattedString("h.mm a", TimeZone.getDefault())}"
 }
 
-fun Date.firstMomentInGMT(): Date {
+fun Date.firstMomentOfDay(): Date {
     // Calendar.getInstance() uses the device's default time zone, so midnight is set in that zone.
     return Calendar.getInstance().apply {
-        this.time = this@firstMomentInGMT
+        this.time = this@firstMomentOfDay
         this.set(Calendar.HOUR_OF_DAY, 0)
         this.set(Calendar.MINUTE, 0)
         this.set(Calendar.SECOND, 0)
@@ -37,8 +37,8 @@ fun Date.firstMomentInGMT(): Date {
 /**
  * Next midnight minus 1 ms, i.e. 23:59:59.999 of the same day.
  */
-fun Date.lastMomentInGMT(): Date {
-    return firstMomentInGMT().let {
+fun Date.lastMomentOfDay(): Date {
+    return firstMomentOfDay().let {
         Calendar.getInstance().apply {
             this.time = it
             this.add(Calendar.DATE, 1)

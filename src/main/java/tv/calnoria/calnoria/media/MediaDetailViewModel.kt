@@ -250,8 +250,8 @@ class MediaDetailViewModel(
         )
     )
 
-    fun nextAiringEPG(): EPG? = show.value?.let { basePodcast ->
-        basePodcast.getNextAiringEPG(epgId)
+    fun nextAiringEPG(): EPG? = show.value?.let { media ->
+        media.getNextAiringEPG(epgId)
     }
 
     fun onReminderClick() {
@@ -286,8 +286,8 @@ class MediaDetailViewModel(
         // is found.
         observable?.subscribeOn(Schedulers.io())
             ?.subscribe(
-                { media ->
-                    media.first(
+                { images ->
+                    images.first(
                         Image.Type.ChannelLogoDark,
                         true
                     )?.url?.let {

@@ -24,11 +24,11 @@ abstract class MediaViewModel(val media: Media) {
         this.title.contains(searchQuery, true) -> {
             val first = this.title.indexOf(searchQuery, ignoreCase = true)
             val last = first + searchQuery.length
-            val windowTitle = this.title.substring(startIndex = first, endIndex = last)
+            val matchedText = this.title.substring(startIndex = first, endIndex = last)
 
             // Every case-insensitive match is wrapped using the first match's casing: title "Cat
             // cat", query "CAT" gives "Cat" twice.
-            this.title.replace(searchQuery, "<font color='#ffffff'>$windowTitle</font>", true)
+            this.title.replace(searchQuery, "<font color='#ffffff'>$matchedText</font>", true)
         }
         else -> this.title
     }

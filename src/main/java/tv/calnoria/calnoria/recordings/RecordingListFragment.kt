@@ -49,14 +49,14 @@ class RecordingListFragment : Fragment() {
                 .addTo(disposes)
         viewModel.presentRecordingSetting
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { recording ->
-                    println("Recordings: Open setting for $recording")
+                .subscribe { settingViewModel ->
+                    println("Recordings: Open setting for $settingViewModel")
 
                     // Skipped when the fragment is detached. The setting view model travels as a
                     // Parcelable extra under "view_model".
                     activity?.let {
                         it.startActivity(Intent(it, RecordingSettingActivity::class.java).apply {
-                            putExtra("view_model", recording)
+                            putExtra("view_model", settingViewModel)
                         })
                     }
                 }

@@ -39,11 +39,11 @@ class RecordingRecyclerViewAdapter(
      * The subscription starts when the adapter is built, not when it is attached. Each emission
      * replaces the whole list and redraws every row on the main thread.
      */
-    private val dispose = viewModel.recordings
+    private val disposable = viewModel.recordings
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { newRecordingMetas ->
-                recordings = newRecordingMetas
+            .subscribe { newRecordings ->
+                recordings = newRecordings
                 notifyDataSetChanged()
             }
 
@@ -52,7 +52,7 @@ class RecordingRecyclerViewAdapter(
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        dispose.dispose()
+        disposable.dispose()
     }
 
     override fun onCreateViewHolder(

@@ -13,19 +13,19 @@ class AlarmReceiver : BroadcastReceiver() {
         val pushOn = sharedPref.getBoolean("pref_key_push_notification", true)
 
         if (pushOn) {
-            val notIntent = Intent(context, NotificationService::class.java)
-            notIntent.putExtra("reason", intent.getStringExtra("reason"))
-            notIntent.putExtra("timestamp", intent.getLongExtra("timestamp", 0))
-            notIntent.putExtra("showStartTime", intent.getLongExtra("showStartTime", 0))
-            notIntent.putExtra("showTitle", intent.getStringExtra("showTitle"))
-            notIntent.putExtra("mediaID", intent.getStringExtra("mediaID"))
+            val serviceIntent = Intent(context, NotificationService::class.java)
+            serviceIntent.putExtra("reason", intent.getStringExtra("reason"))
+            serviceIntent.putExtra("timestamp", intent.getLongExtra("timestamp", 0))
+            serviceIntent.putExtra("showStartTime", intent.getLongExtra("showStartTime", 0))
+            serviceIntent.putExtra("showTitle", intent.getStringExtra("showTitle"))
+            serviceIntent.putExtra("mediaID", intent.getStringExtra("mediaID"))
             // Copied only when present, because NotificationService checks containsKey before
             // reading it.
             if (intent.extras.containsKey("mediaType")) {
-                notIntent.putExtra("mediaType", intent.getStringExtra("mediaType"))
+                serviceIntent.putExtra("mediaType", intent.getStringExtra("mediaType"))
             }
-            notIntent.putExtra("channelName", intent.getStringExtra("channelName"))
-            context.startService(notIntent)
+            serviceIntent.putExtra("channelName", intent.getStringExtra("channelName"))
+            context.startService(serviceIntent)
         }
     }
 }

@@ -61,7 +61,7 @@ class NotificationService : IntentService("NotificationService") {
         var showStartTime: Long = 0
         var mediaID = ""
         var mediaType = ""
-        var epgID = ""
+        var channelName = ""
 
         if (intent != null && intent.extras != null) {
             timestamp = intent.extras!!.getLong("timestamp")
@@ -71,7 +71,7 @@ class NotificationService : IntentService("NotificationService") {
             if (intent.extras!!.containsKey("mediaType")) {
                 mediaType = intent.extras!!.getString("mediaType")
             }
-            epgID = intent.extras!!.getString("channelName")
+            channelName = intent.extras!!.getString("channelName")
         } else {
             timestamp = 0L
         }
@@ -83,10 +83,10 @@ class NotificationService : IntentService("NotificationService") {
             mainIntent.putExtra("media_title", showTitle)
             mainIntent.putExtra("media_type", mediaType)
             // Truncates toward zero, e.g. 900000 ms gives 15 minutes and 899999 ms gives 14.
-            val minutesPast = TimeUnit.MILLISECONDS.toMinutes(showStartTime - timestamp )
-            var message = "'$showTitle' is due to start in $minutesPast minutes."
+            val minutesUntilStart = TimeUnit.MILLISECONDS.toMinutes(showStartTime - timestamp )
+            var message = "'$showTitle' is due to start in $minutesUntilStart minutes."
             if (showStartTime == timestamp) {
-                message = "'$showTitle' is about to start on $epgID."
+                message = "'$showTitle' is about to start on $channelName."
             }
             val title = "FREEVIEW NZ"
             mainIntent.putExtra("title", title)

@@ -52,17 +52,17 @@ class ReminderListFragment : Fragment() {
         view.findViewById<TextView>(R.id.empty_view)?.let {
             val icon = ResourcesCompat.getDrawable(it.resources, R.drawable.ic_reminder_icon, null)!!
             val emptyViewHint = getString(R.string.you_havent_set_any_reminders)
-            val iconImageSpan = SpannableString(emptyViewHint)
+            val hintText = SpannableString(emptyViewHint)
             // Sizes the icon to one text line so it sits in the sentence like a glyph.
             icon.setBounds(0, 0, it.lineHeight, it.lineHeight) // icon sizing
             val imageSpan = ImageSpan(icon, ImageSpan.ALIGN_BASELINE)
-            iconImageSpan.setSpan(
+            hintText.setSpan(
                     imageSpan,
                     emptyViewHint.indexOf("[ICON]"),
                     emptyViewHint.indexOf("[ICON]") + "[ICON]".length,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            it.text = iconImageSpan
+            it.text = hintText
         }
         // Set the adapter
         view.findViewById<FVNZRecyclerView>(R.id.reminder_list)?.let {
@@ -100,8 +100,8 @@ class ReminderListFragment : Fragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         //Find the search item and show it
-        val tabsItem = menu.findItem(R.id.action_search)
-        tabsItem.isVisible = true
+        val searchItem = menu.findItem(R.id.action_search)
+        searchItem.isVisible = true
     }
 
     private fun displayReminderTime(reminder: Reminder) {

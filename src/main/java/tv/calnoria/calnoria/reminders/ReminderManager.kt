@@ -34,19 +34,19 @@ class ReminderManager(private val _realm: Realm? = null) {
 
     fun getReminder(mediaId: String): Reminder? {
         val realm = realm
-        var obj: Reminder? = null
+        var reminder: Reminder? = null
         try {
-            val thisMedia = realm.where(Reminder::class.java).equalTo("mediaId", mediaId).findFirst()
-            if (thisMedia != null) {
+            val storedReminder = realm.where(Reminder::class.java).equalTo("mediaId", mediaId).findFirst()
+            if (storedReminder != null) {
                 // A detached copy stays readable after the Realm is closed in finally.
-                obj = realm.copyFromRealm(thisMedia)
+                reminder = realm.copyFromRealm(storedReminder)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             closeRealmIfNeeded(realm)
         }
-        return obj
+        return reminder
     }
 
     /**

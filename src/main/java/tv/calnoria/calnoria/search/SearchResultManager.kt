@@ -53,10 +53,10 @@ class SearchResultManager(
                     }
                 }
 
-                val watchedHistory = realm.createObject<SearchResult>()
-                watchedHistory.createdAt = Date()
-                watchedHistory.mediaId = media.id
-                watchedHistory.mediaJsonValue = objectMapper.writeValueAsString(media)
+                val historyEntry = realm.createObject<SearchResult>()
+                historyEntry.createdAt = Date()
+                historyEntry.mediaId = media.id
+                historyEntry.mediaJsonValue = objectMapper.writeValueAsString(media)
 
             }
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ import java.util.Date
 import kotlinx.android.parcel.Parcelize
 import tv.calnoria.calnoria.base.ActionStatus
 import tv.calnoria.calnoria.extensions.formattedString
-import tv.calnoria.calnoria.extensions.lastMomentInGMT
+import tv.calnoria.calnoria.extensions.lastMomentOfDay
 import tv.calnoria.calnoria.media.MediaListViewModel
 import tv.calnoria.calnoria.media.MediaViewModel
 import tv.calnoria.calnoria.media.toViewModels
@@ -130,7 +130,7 @@ class SearchViewModel(
         }
 
         val untilDate = Date()
-        currentSearchObservable = repository.search(queryTerm, offset, untilDate.lastMomentInGMT().formattedString())
+        currentSearchObservable = repository.search(queryTerm, offset, untilDate.lastMomentOfDay().formattedString())
             .map {
                 // The type is read again when the response arrives. If the view switched to
                 // history meanwhile, the history is returned instead of the results.

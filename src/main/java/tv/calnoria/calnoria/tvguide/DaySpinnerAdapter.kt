@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import java.util.Date
-import java.util.SimpleTimeZone
+import java.util.TimeZone
 import tv.calnoria.calnoria.R
 import tv.calnoria.calnoria.extensions.formattedString
 
@@ -55,10 +55,10 @@ class DaySpinnerAdapter(val dates: List<Date>, val context: Context) : BaseAdapt
             titleView?.let {
                 // Uses the device default time zone. "EEEE" gives the weekday name and "dd MMMM"
                 // gives a day and month such as "05 March".
-                it.text = date.formattedString("EEEE", SimpleTimeZone.getDefault())
+                it.text = date.formattedString("EEEE", TimeZone.getDefault())
             }
             dateView?.let {
-                it.text = date.formattedString("dd MMMM", SimpleTimeZone.getDefault())
+                it.text = date.formattedString("dd MMMM", TimeZone.getDefault())
             }
         }
     }

@@ -37,7 +37,7 @@ class TVGuideFragment : Fragment() {
     private lateinit var viewModel: TVGuideViewModel
     private var progressDialog: ProgressDialog? = null
 
-    private val epgTimeUpdatehandler: Handler = Handler()
+    private val epgTimeUpdateHandler: Handler = Handler()
     /**
      * 60000 ms is one minute between clock updates.
      */
@@ -50,7 +50,7 @@ class TVGuideFragment : Fragment() {
     private val updateEPGTime = object : Runnable {
         override fun run() {
             view!!.findViewById<EPG>(R.id.epg_view).setEPGTime(System.currentTimeMillis())
-            epgTimeUpdatehandler.postDelayed(this, epgUpdateMS)
+            epgTimeUpdateHandler.postDelayed(this, epgUpdateMS)
         }
     }
 
@@ -130,14 +130,14 @@ class TVGuideFragment : Fragment() {
         view!!.findViewById<EPG>(R.id.epg_view)?.setEPGTime(System.currentTimeMillis())
         // The time is set right away on the line above, so the first tick comes one full interval
         // after resume.
-        epgTimeUpdatehandler.postDelayed(updateEPGTime, epgUpdateMS)
+        epgTimeUpdateHandler.postDelayed(updateEPGTime, epgUpdateMS)
     }
 
     override fun onPause() {
         super.onPause()
         // This removes the pending runnable and ends the self-rescheduling chain. Without it,
         // ticks keep running while paused and dereference view!!.
-        epgTimeUpdatehandler.removeCallbacks(updateEPGTime)
+        epgTimeUpdateHandler.removeCallbacks(updateEPGTime)
     }
 
     override fun onStop() {
