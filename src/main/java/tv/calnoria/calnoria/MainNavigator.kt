@@ -119,8 +119,7 @@ class MainNavigator(private val activity: AppCompatActivity,
     // Private API
     private fun displaySearch() {
         // Search goes on the back stack so Back returns to the previous screen.
-        val transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
-        navigateTo(SearchFragment(), true, transition)
+        navigateTo(SearchFragment(), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

@@ -712,8 +712,7 @@ public class EPG extends ViewGroup {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mChannelImageCache.put(imageUrl, bitmap);
                         mChannelImageFadeCache.put(imageUrl, 0);
-                        Date now = new Date();
-                        mChannelImageFadeStartCache.put(imageUrl, now.getTime());
+                        mChannelImageFadeStartCache.put(imageUrl, new Date().getTime());
                         redraw();
                         // Remove the image target when the loading has finished,
                         // because Picasso might otherwise decide to garbage collect
@@ -1040,8 +1039,7 @@ public class EPG extends ViewGroup {
                 // Stores the time at the left edge of the grid, on the day now set, read with the
                 // ms per pixel from before resetBoundaries, so the same time stays in view after a
                 // resize changes ms per pixel.
-                long diff = (getScrollX() - (mChannelLayoutWidth + 2 * mChannelLayoutMargin)) * millisPerPixel + mTimeOffset;
-                savedPosition = diff;
+                savedPosition = (getScrollX() - (mChannelLayoutWidth + 2 * mChannelLayoutMargin)) * millisPerPixel + mTimeOffset;
             }
             // With a duration of 0, the jump happens on the next computeScrollOffset in onDraw; a
             // reset animates over 600 ms.

@@ -264,8 +264,7 @@ class MainActivity : AppCompatActivity() {
             }
             .subscribe(
                 {
-                    val userManager = UserManager()
-                    userManager.login(it)
+                    UserManager().login(it)
                     Toast.makeText(this, "Welcome ${it.profile.givenName}", Toast.LENGTH_LONG)
                         .show()
                 },

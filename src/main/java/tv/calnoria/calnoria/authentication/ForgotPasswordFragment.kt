@@ -94,8 +94,7 @@ class ForgotPasswordFragment : Fragment() {
 
     private fun onFailed(error: Throwable) {
         // The error itself is not shown. Any failure gives the same message under the email field.
-        val input_layout_email = view!!.findViewById<TextInputLayout>(R.id.input_email_layout)
-        input_layout_email.error = getString(R.string.forgot_password_failed)
+        view!!.findViewById<TextInputLayout>(R.id.input_email_layout).error = getString(R.string.forgot_password_failed)
     }
 
     companion object {
@@ -107,8 +106,7 @@ class ForgotPasswordFragment : Fragment() {
             // The view model travels as a Parcelable argument so onCreate can read it back.
             return ForgotPasswordFragment().apply {
                 val arg = Bundle()
-                val viewModel = ForgotPasswordViewModel(inputEmail)
-                arg.putParcelable(ARG_VIEW_MODEL, viewModel)
+                arg.putParcelable(ARG_VIEW_MODEL, ForgotPasswordViewModel(inputEmail))
                 arguments = arg
             }
         }

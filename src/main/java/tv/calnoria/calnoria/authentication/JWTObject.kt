@@ -34,8 +34,7 @@ data class JWTObject(
                                         input.body.simpleEncoder(),
                                         input.signature.simpleEncoder()
                                 )
-                                val enc = result.joinToString(".")
-                                String.format(enc)
+                                result.joinToString(".")
                         } catch (e: Exception) {
                                 e.printStackTrace()
                                 null

@@ -48,8 +48,8 @@ class UserManager {
         // * 1000 = 3,000,000 ms. 600 or less uses 50 minutes.
         handler.postDelayed(
             runnable,
-            if (user.token.expiresIn != null && user.token.expiresIn!!.toInt() > 10 * 60)
-                (user.token.expiresIn!!.toInt() - 10 * 60).toLong() * 1000
+            if (user.token.expiresIn != null && user.token.expiresIn > 10 * 60)
+                (user.token.expiresIn - 10 * 60).toLong() * 1000
             else REFRESH_INTERVAL
         )
     }
@@ -78,7 +78,7 @@ class UserManager {
         }
 
         val request = Auth.RefreshTokenRequest(user.token._idToken, user.token.refreshToken, AppModuleProvider.authApiClientId)
-        val single = service.refreshToken(request)
+        return service.refreshToken(request)
             .subscribeOn(Schedulers.io())
             .flatMap {
                 val newUser = UserModelFactory.user(it.data)
@@ -96,14 +96,13 @@ class UserManager {
 
                 handler.postDelayed(
                     runnable,
-                    if (it.token.expiresIn != null && it.token.expiresIn!!.toInt() > 10 * 60)
-                        (it.token.expiresIn!!.toInt() - 10 * 60).toLong() * 1000
+                    if (it.token.expiresIn != null && it.token.expiresIn > 10 * 60)
+                        (it.token.expiresIn - 10 * 60).toLong() * 1000
                     else REFRESH_INTERVAL
                 )
             }
             .doOnError {
                 Log.d("Login Error", "Failed to refresh token $it")
             }
-        return single
     }
 }

@@ -84,12 +84,12 @@ class MediaDetailFragment: Fragment() {
 
         // Clicks only notify the view model. The resulting screens open later, from
         // presentReminder and presentRecording.
-        view!!.findViewById<Button>(R.id.media_recording_button).setOnClickListener(object: View.OnClickListener {
+        view.findViewById<Button>(R.id.media_recording_button).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 viewModel.onRecordingClick()
             }
         })
-        view!!.findViewById<ImageButton>(R.id.media_reminder_button).setOnClickListener(object: View.OnClickListener {
+        view.findViewById<ImageButton>(R.id.media_reminder_button).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 viewModel.onReminderClick()
             }
@@ -104,11 +104,9 @@ class MediaDetailFragment: Fragment() {
 
         binding.viewModel = viewModel
 
-        viewModel = binding.viewModel!!
-
         // Start shows the progress dialog, and Failed or Completed dismiss it. Failures are only
         // logged, never shown to the user.
-        val disposable = viewModel.mStatus
+        disposables.add(viewModel.mStatus
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -133,13 +131,11 @@ class MediaDetailFragment: Fragment() {
                             }
                         }
                     }
-                }
-
-        disposables.add(disposable)
+                })
 
         // Each emission redraws the whole screen from the view model's current properties; the
         // emitted item itself is only logged.
-        val disposable2 = viewModel.show
+        disposables.add(viewModel.show
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     media ->
@@ -147,10 +143,9 @@ class MediaDetailFragment: Fragment() {
                             update()
                             println("Receive show: $media")
                         }
-                }
+                })
 
-        disposables.add(disposable2)
-        val disposable3 = viewModel.episode
+        disposables.add(viewModel.episode
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     media ->
@@ -158,10 +153,9 @@ class MediaDetailFragment: Fragment() {
                         update()
                         println("Receive episode: $media")
                     }
-                }
-        disposables.add(disposable3)
+                })
 
-        val disposable4 = viewModel.channelImageUrl
+        disposables.add(viewModel.channelImageUrl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     string ->
@@ -169,26 +163,21 @@ class MediaDetailFragment: Fragment() {
                             updateChannelImage()
                             println("Receive channelImageUrl: $string")
                         }
-                }
-
-        disposables.add(disposable4)
+                })
 
         // The view model decides when to open the reminder screen; this stream only starts the
         // activity.
-        val d = viewModel.presentReminder.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(viewModel.presentReminder.observeOn(AndroidSchedulers.mainThread()).subscribe {
             media -> run {
                 displayReminderTime(media)
             }
-        }
-        disposables.add(d)
+        })
 
-        val d5 = viewModel.presentRecording.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(viewModel.presentRecording.observeOn(AndroidSchedulers.mainThread()).subscribe {
             recording -> run {
                 displayRecordingSetting(recording)
             }
-        }
-
-        disposables.add(d5)
+        })
 
         // Needed so onPrepareOptionsMenu runs, which is where the title is pushed to the activity.
         setHasOptionsMenu(true)

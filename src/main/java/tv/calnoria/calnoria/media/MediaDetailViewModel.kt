@@ -281,11 +281,11 @@ class MediaDetailViewModel(
     }
 
     fun fetchChannelImage(): Observable<List<Image>>? {
-        val observable: Observable<List<Image>>? = fetchChannelAction()
+        val observable = fetchChannelAction()
         // Errors are only logged, and channelImageUrl stays silent unless a dark 16:9 channel logo
         // is found.
-        observable?.subscribeOn(Schedulers.io())
-            ?.subscribe(
+        observable.subscribeOn(Schedulers.io())
+            .subscribe(
                 { images ->
                     images.first(
                         Image.Type.ChannelLogoDark,

@@ -77,7 +77,6 @@ interface MediaListViewModel<T: MediaViewModel> {
         val request = fetchAction(offset)?.subscribeOn(Schedulers.io())
         request?.doOnSubscribe { status.start() }?.subscribe({ result ->
             list.addAll(result.filter { it.media.epgs != null && it.media.epgs!!.isNotEmpty() && it.media.categories?.containsString("plus1") != true })
-            val mediaOffAir = result.firstOrNull { !it.media.isOnAir }
             // Pages advance by 100 items regardless of limit: 0, 100, 200.
             fetchAll(list, offset + 100)
         }, {

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
-import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import tv.calnoria.calnoria.R
 import tv.calnoria.calnoria.activity.MainActivity
@@ -93,9 +92,6 @@ class NotificationService : IntentService("NotificationService") {
             mainIntent.putExtra("message", message)
             mainIntent.putExtra("notification", true)
             mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-
-            val cTime = Calendar.getInstance()
-            cTime.timeInMillis = timestamp
 
             // The same value is the PendingIntent request code and the notification id, so a
             // repeat for the same media and time replaces the earlier notification.

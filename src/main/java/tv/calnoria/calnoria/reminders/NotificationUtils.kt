@@ -5,7 +5,6 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import java.util.Calendar
 
 class NotificationUtils {
 
@@ -31,15 +30,13 @@ class NotificationUtils {
             val alarmManager = activity.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val alarmIntent = getPendingIntent(timeInMilliSeconds, activity, showStartTimeMilliSeconds,
                     showTitle, mediaID, mediaType, channelName)
-            val calendar = Calendar.getInstance()
-            calendar.timeInMillis = timeInMilliSeconds
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // This alarm still fires while the device is in Doze, and wakes it.
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMilliSeconds, alarmIntent)
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMilliSeconds, alarmIntent)
             } else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMilliSeconds, alarmIntent)
             }
         }
     }
@@ -68,8 +65,6 @@ class NotificationUtils {
             alarmIntent.putExtra("mediaType", mediaType)
         }
         alarmIntent.putExtra("channelName", channelName)
-        val calendar = Calendar.getInstance()
-        calendar.timeInMillis = timeInMilliSeconds
         // FLAG_UPDATE_CURRENT replaces the extras of an existing alarm that has the same request
         // code.
         return PendingIntent.getBroadcast(context, uniqueAlarmID(mediaID, timeInMilliSeconds), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -184,8 +184,7 @@ class ReminderManager(private val _realm: Realm? = null) {
      * every time load the latest reminder, remove the expired reminder
      */
     private fun removeExpiredReminders(activity: Activity) {
-        val calendar = Date()
-        val currentTime = calendar.time
+        val currentTime = Date().time
         val realm = realm
         // A reminder is kept only while at least one airing starts after now.
         realm.where(Reminder::class.java)

@@ -1,7 +1,6 @@
 package tv.calnoria.calnoria.reminders
 
 import android.databinding.DataBindingUtil
-import android.databinding.ViewDataBinding
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
@@ -25,7 +24,7 @@ class ReminderTimeActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_reminder_time) as ActivityReminderTimeBinding
+        val binding = DataBindingUtil.setContentView<ActivityReminderTimeBinding>(this, R.layout.activity_reminder_time)
         setSupportActionBar(findViewById(R.id.toolbar))
         // With no view model in the extras, the screen closes before anything is bound or
         // subscribed.

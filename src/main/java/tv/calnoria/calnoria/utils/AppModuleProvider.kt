@@ -33,11 +33,10 @@ object AppModuleProvider {
     val objectMapper: ObjectMapper get() {
         // Builds a new mapper on each call. Snake_case JSON names map to camelCase properties, and
         // unknown fields are ignored. Dates use a numeric offset such as +1200.
-        val objectMapper = jacksonObjectMapper()
+        return jacksonObjectMapper()
                 .setDateFormat(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH))
                 .enable(MapperFeature.USE_BASE_TYPE_AS_DEFAULT_IMPL)
                 .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
                 .setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE)
-        return objectMapper
     }
 }

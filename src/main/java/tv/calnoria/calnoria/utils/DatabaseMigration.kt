@@ -16,8 +16,7 @@ class DatabaseMigration : RealmMigration {
 
     override fun migrate(realm: DynamicRealm?, oldVersion: Long, newVersion: Long) {
         // A null realm or schema skips every plan without error.
-        val schema = realm?.schema
-        schema?.let { currentSchema ->
+        realm?.schema?.let { currentSchema ->
 
             //  Lets get a list of all migrations that need to be run.
             val required = migrationPlans.filter { migrationPlan ->
