@@ -7,6 +7,7 @@ import android.support.multidex.MultiDex
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
+import tv.calnoria.calnoria.utils.AppModuleProvider
 import tv.calnoria.calnoria.utils.DatabaseMigration
 
 class MainApplication : Application() {
@@ -20,7 +21,7 @@ class MainApplication : Application() {
         // Raising the schema needs a higher schemaVersion and a DatabaseMigration step, or opening
         // an older file fails.
         val config = RealmConfiguration.Builder().name("tv.calnoria.realm")
-                .schemaVersion(3)
+                .schemaVersion(AppModuleProvider.databaseSchemaVersion)
                 .migration(DatabaseMigration())
                 .build()
         Realm.setDefaultConfiguration(config)
