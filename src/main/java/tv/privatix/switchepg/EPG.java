@@ -355,9 +355,16 @@ public class EPG extends ViewGroup {
         canvas.restore();
     }
 
+    /**
+     * The reset button shows once the grid is scrolled more than a third of the view's width away
+     * from its start position.
+     */
+    private boolean isResetButtonShown() {
+        return Math.abs(getXPositionStart() - getScrollX()) > getWidth() / 3;
+    }
+
     private void drawResetButton(Canvas canvas, Rect drawingRect) {
-        long threshold = getWidth() / 3;
-        if (Math.abs(getXPositionStart() - getScrollX()) > threshold) {
+        if (isResetButtonShown()) {
             Rect r = calculateResetButtonHitArea();
             mPaint.setColor(mTimeBarLineColor);
 
@@ -1133,8 +1140,7 @@ public class EPG extends ViewGroup {
             int channelPosition = getChannelPosition(absoluteY);
             if (channelPosition != -1 && mClickListener != null) {
                 // The reset button takes the tap only where drawResetButton shows it.
-                if (Math.abs(getXPositionStart() - getScrollX()) > getWidth() / 3
-                        && calculateResetButtonHitArea().contains(absoluteX, absoluteY)) {
+                if (isResetButtonShown() && calculateResetButtonHitArea().contains(absoluteX, absoluteY)) {
                     mClickListener.onResetButtonClicked();
                 } else if (calculateChannelsHitArea().contains(x, y)) {
                     mClickListener.onChannelClicked(channelPosition, epgData.getChannel(channelPosition));

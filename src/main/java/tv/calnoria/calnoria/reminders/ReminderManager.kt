@@ -61,27 +61,7 @@ class ReminderManager(private val _realm: Realm? = null) {
                 val reminders = realm.where(Reminder::class.java).equalTo("mediaId", mediaId).findAll()
                 reminders.forEach { reminder ->
                     // delete existed notification
-                    val media = getReminderMedia(reminder)
-                    val currentTime = Calendar.getInstance().timeInMillis
-                    // An alarm fires timeInterval seconds before an airing, e.g. a start of 20:00
-                    // with interval 900 gives 19:45. Only alarms still in the future are
-                    // cancelled, using the same arguments they were set with.
-                    reminder.alarms.forEach { alarm ->
-                        media?.epgs?.filter { epg ->
-                            epg.start.time - (alarm.timeInterval * 1000) > currentTime
-                        }?.forEach { epg ->
-                            val alarmTime = epg.start.time - (alarm.timeInterval * 1000)
-                            NotificationUtils().removeNotification(
-                                    alarmTime,
-                                    activity,
-                                    epg.start.time,
-                                    media.title,
-                                    media.id,
-                                    media.entityType.value,
-                                    epg.channelName
-                            )
-                        }
-                    }
+                    cancelAlarms(reminder, activity)
                 }
                 // Notifications are cancelled before the rows are deleted, while the alarms can
                 // still be read.
@@ -91,6 +71,30 @@ class ReminderManager(private val _realm: Realm? = null) {
             e.printStackTrace()
         } finally {
             closeRealmIfNeeded(realm)
+        }
+    }
+
+    private fun cancelAlarms(reminder: Reminder, activity: Activity) {
+        val media = getReminderMedia(reminder)
+        val currentTime = Calendar.getInstance().timeInMillis
+        // An alarm fires timeInterval seconds before an airing, e.g. a start of 20:00
+        // with interval 900 gives 19:45. Only alarms still in the future are
+        // cancelled, using the same arguments they were set with.
+        reminder.alarms.forEach { alarm ->
+            media?.epgs?.filter { epg ->
+                epg.start.time - (alarm.timeInterval * 1000) > currentTime
+            }?.forEach { epg ->
+                val alarmTime = epg.start.time - (alarm.timeInterval * 1000)
+                NotificationUtils().removeNotification(
+                        alarmTime,
+                        activity,
+                        epg.start.time,
+                        media.title,
+                        media.id,
+                        media.entityType.value,
+                        epg.channelName
+                )
+            }
         }
     }
 
@@ -109,7 +113,9 @@ class ReminderManager(private val _realm: Realm? = null) {
             realm.executeTransaction {
                 // At most one reminder is kept per media id; a second call overwrites it.
                 var storedReminder = realm.where(Reminder::class.java).equalTo("mediaId", media.id).findFirst()
-                val storedMedia = storedReminder?.let { getReminderMedia(it) }
+                // Its old alarms are cancelled while the record still holds the media they were
+                // set with.
+                storedReminder?.let { cancelAlarms(it, activity) }
 
                 if (storedReminder == null) {
                     storedReminder = realm.createObject(Reminder::class.java)
@@ -122,14 +128,8 @@ class ReminderManager(private val _realm: Realm? = null) {
                 channelImage?.let { storedReminder.channelImage = it }
                 // Refreshing createAt moves an updated reminder to the top of the list.
                 storedReminder.createAt = Date()
-                // Old alarms are cancelled and dropped so the stored set matches times plus the
-                // start-time alarm.
-                storedReminder.alarms.forEach { alarm ->
-                    storedMedia?.epgs?.forEach { epg ->
-                        NotificationUtils().removeNotification(epg.start.time - (alarm.timeInterval * 1000), activity,
-                                epg.start.time, storedMedia.title, storedMedia.id, storedMedia.entityType.value, epg.channelName)
-                    }
-                }
+                // Old alarms are dropped so the stored set matches times plus the start-time
+                // alarm.
                 storedReminder.alarms.deleteAllFromRealm()
                 val currentTime = Calendar.getInstance().timeInMillis
                 times.forEach { time ->
